@@ -201,7 +201,7 @@ public class CookoramaAPP extends MultiDexApplication{
     }
 
     public double getCacheSize() {
-        double res = cache.size() / 1000000;
+        double res = cache.size() / 1000000.0;
         return res;
     }
 

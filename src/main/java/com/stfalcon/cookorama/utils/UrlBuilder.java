@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class UrlBuilder {
 
-    public final static String HOST = "https://cookorama.net/";
+    public final static String HOST = System.getProperty("recipes.host", "https://cookorama.net/");
     private static final String LANG_EN_HTTP = "en";
     private static final String LANG_RU_HTTP = "ru";
     private static final String LANG_UK_HTTP = "uk";
@@ -30,7 +30,7 @@ public class UrlBuilder {
      * language or token text is therefore replaced there as well. A null map value throws on
      * toString().
      */
-    public String buildUrl(String endPoint, HashMap<String, Object> variableMap) {
+    public String buildUrl(String endPoint, Map<String, ?> variableMap) {
         String finalUrl;
         if (PreferencesManager.isAuthorizated()) {
             // HASH starts with '&', so it only forms a query parameter when the endpoint already
@@ -40,7 +40,7 @@ public class UrlBuilder {
             finalUrl = HOST + getLanguage() + endPoint;
         }
 
-        for (Map.Entry<String, Object> entry : variableMap.entrySet()) {
+        for (Map.Entry<String, ?> entry : variableMap.entrySet()) {
             finalUrl = finalUrl.replace(entry.getKey(), entry.getValue().toString());
         }
         Log.i("URL", hideToken(finalUrl));

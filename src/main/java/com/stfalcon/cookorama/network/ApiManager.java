@@ -1,0 +1,59 @@
+package com.stfalcon.cookorama.network;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.stfalcon.cookorama.utils.UrlBuilder;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Holds the one Retrofit client of the API, created on first use.
+ */
+public class ApiManager {
+
+    /**
+     * Header name and value sent with every API call; the same pair HttpService sends.
+     */
+    private static final String API_KEY_HEADER = "X-API-KEY";
+    private static final String API_KEY = "YOUR_API_KEY";
+
+    private static ApiEndpointInterface service;
+
+    /**
+     * Callbacks of enqueued calls run on the main thread.
+     */
+    public static synchronized ApiEndpointInterface getService() {
+        if (service == null) {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(new Interceptor() {
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            Request request = chain.request().newBuilder()
+                                    .header("Accept", "application/json")
+                                    .header(API_KEY_HEADER, API_KEY)
+                                    .build();
+                            return chain.proceed(request);
+                        }
+                    })
+                    .build();
+
+            service = new Retrofit.Builder()
+                    .baseUrl(UrlBuilder.HOST)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                    .build()
+                    .create(ApiEndpointInterface.class);
+        }
+        return service;
+    }
+}
