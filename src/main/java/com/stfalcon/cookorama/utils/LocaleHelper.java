@@ -1,6 +1,5 @@
 package com.stfalcon.cookorama.utils;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -11,8 +10,8 @@ import android.preference.PreferenceManager;
 import java.util.Locale;
 
 /**
- * Applies the app language ("ru", "uk" or "en") to the default Locale and to a context's
- * configuration, and remembers the last one applied.
+ * Applies the app language ("ru", "uk" or "en") to the default Locale and to the resources' configuration,
+ * and remembers the last one applied.
  */
 public class LocaleHelper {
 
@@ -28,48 +27,37 @@ public class LocaleHelper {
     }
 
     /**
-     * Remembers the language and applies it. Locale.getDefault() changes at once; on API 24+ the
-     * returned context carries the new configuration, below that the given context's resources
-     * are updated in place and the same context is returned.
+     * Remembers the language and applies it: Locale.getDefault() changes at once, and the given
+     * context's resources and the application's are updated in place, so the app's own string
+     * lookups (e.g. the ingredient names compared with the server's) follow the new language. The
+     * same context is returned.
      */
     public static Context setLocale(Context context, String language) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
         editor.putString(SELECTED_LANGUAGE, language);
         editor.apply();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return updateResources(context, language);
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        updateResources(context.getResources(), locale);
+        Context application = context.getApplicationContext();
+        if (application != null && application != context) {
+            updateResources(application.getResources(), locale);
         }
-        return updateResourcesLegacy(context, language);
+        return context;
     }
 
     private static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    @TargetApi(Build.VERSION_CODES.N)
-    private static Context updateResources(Context context, String language) {
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-
-        Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        configuration.setLocale(locale);
-        configuration.setLayoutDirection(locale);
-        return context.createConfigurationContext(configuration);
-    }
-
     @SuppressWarnings("deprecation")
-    private static Context updateResourcesLegacy(Context context, String language) {
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-
-        Resources resources = context.getResources();
+    private static void updateResources(Resources resources, Locale locale) {
         Configuration configuration = resources.getConfiguration();
         configuration.locale = locale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLayoutDirection(locale);
         }
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        return context;
     }
 }
