@@ -1,12 +1,17 @@
 package com.stfalcon.cookorama;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.stfalcon.cookorama.entities.CatalogItem;
+import com.stfalcon.cookorama.ui.activity.FullRecipeActivity;
 import com.stfalcon.cookorama.ui.activity.MainActivity;
 
 import org.junit.runner.RunWith;
@@ -14,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import recipeserver.RecipeServer;
@@ -102,5 +110,73 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the app's latest toast (shown from a background task) says this. */
+    protected static void waitForToast(final String message) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Position of the catalog item with this id in the grid, or -1. */
+    protected static int positionOf(GridView grid, int id) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof CatalogItem && ((CatalogItem) item).id == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * In the catalog, taps the category, then the recipe in it, and starts the recipe screen that
+     * MainActivity asked for; returns it once its recipe has loaded.
+     */
+    protected static FullRecipeActivity openRecipeFromCatalog(final MainActivity main, int categoryId, final int recipeId) {
+        tapItem(grid(main), positionOf(grid(main), categoryId));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return positionOf(grid(main), recipeId) >= 0;
+            }
+        });
+        tapItem(grid(main), positionOf(grid(main), recipeId));
+        return startRecipe(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Starts the recipe screen for the intent and waits until its recipe has loaded. */
+    protected static FullRecipeActivity startRecipe(Intent intent) {
+        final FullRecipeActivity recipe = Robolectric.buildActivity(FullRecipeActivity.class, intent).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewPager) recipe.findViewById(R.id.viewpager)).getAdapter() != null;
+            }
+        });
+        settle(200);
+        return recipe;
+    }
+
+    /** Hands the finished recipe screen's result back to MainActivity, as Android does. */
+    protected static void returnResult(MainActivity main, Activity recipe) {
+        shadowOf(main).receiveResult(recipe.getIntent(), shadowOf(recipe).getResultCode(), shadowOf(recipe).getResultIntent());
+        shadowOf(main.getMainLooper()).idle();
+    }
+
+    /** The shown texts under the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
     }
 }

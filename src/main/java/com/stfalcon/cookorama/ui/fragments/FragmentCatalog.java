@@ -576,7 +576,7 @@ public class FragmentCatalog extends Fragment {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             catalogId = blogs.get(position).id;
                             CookoramaAPP.getInstance().trackEvent("Catalog_Screen",
-                                    "CATALOG", blogs.get(position).getTitlesByLang("uk"), "catalogID " + String.valueOf(catalogId), 1L );
+                                    "CATALOG", blogs.get(position).getTitlesByLang("ukr"), "catalogID " + String.valueOf(catalogId), 1L );
                             recipes.clear();
                             adapter = null;
                             gridView.setAdapter(null);
