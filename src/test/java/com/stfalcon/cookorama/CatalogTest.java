@@ -36,7 +36,7 @@ public class CatalogTest extends AppTest {
 
         activity.onBackPressed();
         waitUntil(() -> grid(activity).getCount() == 4);
-        assertEquals("Categories", title(activity));
+        assertEquals(activity.getString(R.string.action_bar_title_catalog), title(activity));
     }
 
     @Test
@@ -45,7 +45,7 @@ public class CatalogTest extends AppTest {
         ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer_menu);
         tapItem(drawer, MainActivity.FRAGMENT_TYPE_NEW);
         waitUntil(() -> grid(activity).getCount() == 6);
-        assertEquals("New recipes", title(activity));
+        assertEquals(activity.getString(R.string.new_recipes), title(activity));
         assertEquals(Arrays.asList(301, 101, 401, 201, 310, 402), ids(activity));
 
         tapItem(drawer, MainActivity.FRAGMENT_TYPE_CATALOG);

@@ -29,9 +29,9 @@ public class LaunchTest extends AppTest {
         assertEquals("fonts/font_five.ttf", CalligraphyConfig.get().getFontPath());
         ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer_menu);
         assertEquals(4, drawer.getCount() - drawer.getFooterViewsCount());
-        assertEquals("Settings", text(activity.getWindow().getDecorView(), R.id.tv_settings));
+        assertEquals(activity.getString(R.string.drawer_settings), text(activity.getWindow().getDecorView(), R.id.tv_settings));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_CATALOG_TAG));
-        assertEquals("Language", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(activity.getString(R.string.language_select_dialog_title), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title));
         waitUntil(() -> grid(activity).getCount() == 4);
     }
 
@@ -41,7 +41,7 @@ public class LaunchTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> grid(activity).getCount() == 4);
         Dialog capability = ShadowDialog.getLatestDialog();
-        assertEquals("New: offline reading", text(capability.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(activity.getString(R.string.new_ability_title), text(capability.getWindow().getDecorView(), R.id.tv_title));
 
         capability.findViewById(R.id.tv_done).performClick();
         Dialog cache = ShadowDialog.getLatestDialog();

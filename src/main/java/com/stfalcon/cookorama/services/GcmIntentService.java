@@ -61,7 +61,7 @@ public class GcmIntentService extends JobIntentService {
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if(extras.containsKey("ids") && extras.containsKey("link") && extras.containsKey("count")){
+        if(extras.containsKey("ids") && extras.containsKey("titles") && extras.containsKey("count")){
             String ids = extras.getString("ids");
             // Strips backslashes, quotes and square brackets, then spaces out the commas:
             // ["A","B"] becomes A, B.
@@ -104,9 +104,9 @@ public class GcmIntentService extends JobIntentService {
                             .setContentIntent(contentIntent)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 Notification notification = mNotifyBuilder.build();
-                // Uses id 0 here and NOTIFICATION_ID below. Within each branch, a new notification
-                // replaces the previous one.
-                mNotificationManager.notify(0, notification);
+                // A new notification replaces the previous one. NOTIFICATION_ID keeps it apart from
+                // the cache download's notification, which uses id 0.
+                mNotificationManager.notify(NOTIFICATION_ID, notification);
             } else {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_stat_notify_small)

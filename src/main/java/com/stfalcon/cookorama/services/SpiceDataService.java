@@ -405,7 +405,9 @@ public class SpiceDataService extends SpiceRequest<ResultTask> {
      */
     private NotificationCompat.Builder makeDoneNotification() {
 
-        String nameOfRecipe = context.getResources().getQuantityString(R.plurals.finish_numberOfrecipes, allRecipesCount, allRecipesCount);
+        // allRecipesCount is already one past the last recipe counted in the progress notification.
+        int savedCount = allRecipesCount - 1;
+        String nameOfRecipe = context.getResources().getQuantityString(R.plurals.finish_numberOfrecipes, savedCount, savedCount);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(CookoramaAPP.getInstance(), "SpiceDataService")
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setContentTitle(CookoramaAPP.getInstance().getString(R.string.app_name))

@@ -7,12 +7,12 @@ import android.util.Log;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.UncachedSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.stfalcon.cookorama.CookoramaAPP;
 import com.stfalcon.cookorama.entities.ResultRegId;
 import com.stfalcon.cookorama.entities.ResultTask;
+import com.stfalcon.cookorama.services.OfflineSpiceService;
 import com.stfalcon.cookorama.services.SpiceDataService;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class BaseSpiceActivity extends BaseActivity {
     public static final String SENDER_ID = "000000000000";
     private static final String LOG_TAG = "BaseSpiceActivity";
 
-    private SpiceManager spiceManager = new SpiceManager(UncachedSpiceService.class);
+    private SpiceManager spiceManager = new SpiceManager(OfflineSpiceService.class);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -636,8 +636,6 @@ public class FullRecipeActivity extends BaseSpiceActivity implements ContentUtil
     public void addOrRemoveFromFavorites() {
         // Toggles by the flag. With no recipe loaded neither branch runs.
         if (isFromFavs && fullItemRecipe != null) {
-            CookoramaAPP.getInstance().trackEvent("FullRecipe", "ADD_TO_FAVORITES", "name", fullItemRecipe.getRecipeTitle() + " recipeID" + String.valueOf(recipeId), 1L);
-
             dataBase.open();
             dataBase.deleteRecipeFromFavorites(fullItemRecipe);
             dataBase.close();
@@ -646,6 +644,7 @@ public class FullRecipeActivity extends BaseSpiceActivity implements ContentUtil
             CookoramaAPP.toast(getString(R.string.tost_deleted_from_favorites));
             btnFavorite.setImageResource(R.drawable.ic_ab_addtofavs_not_added);
         } else if (fullItemRecipe != null) {
+            CookoramaAPP.getInstance().trackEvent("FullRecipe", "ADD_TO_FAVORITES", "name", fullItemRecipe.getRecipeTitle() + " recipeID" + String.valueOf(recipeId), 1L);
 
             isFromFavs = true;
 
