@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 2 and 3: a category's recipes and the new recipes, paged as the grid reaches its end. */
 public class CatalogTest extends AppTest {
@@ -40,13 +41,16 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
-    public void newRecipesFromTheDrawerThenTheCatalogAgain() {
+    public void newRecipesFromTheDrawerPageByPageThenTheCatalogAgain() {
         MainActivity activity = startMain();
         ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer_menu);
         tapItem(drawer, MainActivity.FRAGMENT_TYPE_NEW);
-        waitUntil(() -> grid(activity).getCount() == 6);
+        waitUntil(() -> grid(activity).getCount() == 24);
         assertEquals(activity.getString(R.string.new_recipes), title(activity));
-        assertEquals(Arrays.asList(301, 101, 401, 201, 310, 402), ids(activity));
+        assertEquals(Arrays.asList(301, 101, 302), ids(activity).subList(0, 3));
+        scrollToEnd(activity);
+        waitUntil(() -> grid(activity).getCount() == 34);
+        assertTrue(ids(activity).containsAll(Arrays.asList(401, 201, 310, 402)));
 
         tapItem(drawer, MainActivity.FRAGMENT_TYPE_CATALOG);
         waitUntil(() -> grid(activity).getCount() == 4);

@@ -64,7 +64,7 @@ public class PushAndShareTest extends AppTest {
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(all.get(0).contentIntent).getSavedIntent()).setup().get();
-        waitUntil(() -> grid(main).getCount() == 6);
+        waitUntil(() -> grid(main).getCount() == 24);
         assertEquals(main.getString(R.string.new_recipes), main.getSupportActionBar().getTitle().toString());
     }
 
