@@ -1,11 +1,8 @@
 package com.stfalcon.cookorama.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -15,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.support.media.ExifInterface;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -28,7 +24,7 @@ import java.io.OutputStream;
 
 /**
  * Gets an image from the camera or the gallery for the given activity and hands it to the listener
- * as a file Uri plus its path. The activity must forward onActivityResult and the instance state.
+ * as a file Uri plus its path (a picked item is copied to a file first). The activity must forward onActivityResult and the instance state.
  */
 public class ContentUtils {
 
@@ -89,17 +85,11 @@ public class ContentUtils {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         cameraFile = file;
-        try {
-            activity.startActivityForResult(intent, REQUEST_TAKE_PHOTO);
-        } catch (ActivityNotFoundException e) {
-            deleteCameraFile();
-            listener.onError("No camera app");
-        }
+        activity.startActivityForResult(intent, REQUEST_TAKE_PHOTO);
     }
 
     /**
-     * Lets the user choose an item of the given kind, through the document picker or, when there
-     * is none, the gallery.
+     * Lets the user choose an item of the given kind.
      */
     public void pickContent(Content content) {
         String type;
@@ -111,17 +101,7 @@ public class ContentUtils {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType(type);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        try {
-            activity.startActivityForResult(intent, REQUEST_PICK_CONTENT);
-        } catch (ActivityNotFoundException e) {
-            Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            pick.setType(type);
-            try {
-                activity.startActivityForResult(pick, REQUEST_PICK_CONTENT);
-            } catch (ActivityNotFoundException e2) {
-                listener.onError("No app to pick from");
-            }
-        }
+        activity.startActivityForResult(intent, REQUEST_PICK_CONTENT);
     }
 
     /**
@@ -232,7 +212,6 @@ public class ContentUtils {
             public void run() {
                 File file = null;
                 try {
-                    long size = querySize(context.getContentResolver(), source);
                     file = createImageFile();
                     InputStream in = context.getContentResolver().openInputStream(source);
                     if (in == null) {
@@ -241,19 +220,9 @@ public class ContentUtils {
                     OutputStream out = new FileOutputStream(file);
                     try {
                         byte[] buffer = new byte[16 * 1024];
-                        long copied = 0;
-                        int lastProgress = -1;
                         int read;
                         while ((read = in.read(buffer)) != -1) {
                             out.write(buffer, 0, read);
-                            copied += read;
-                            if (size > 0) {
-                                int progress = (int) Math.min(100, copied * 100 / size);
-                                if (progress != lastProgress) {
-                                    lastProgress = progress;
-                                    postProgress(mainHandler, progress);
-                                }
-                            }
                         }
                     } finally {
                         in.close();
@@ -279,42 +248,6 @@ public class ContentUtils {
         }).start();
     }
 
-    private void postProgress(Handler mainHandler, final int progress) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onLoadContentProgress(progress);
-            }
-        });
-    }
-
-    /**
-     * Size in bytes as the provider reports it, or -1 when unknown.
-     */
-    private static long querySize(ContentResolver resolver, Uri uri) {
-        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            if (uri.getPath() != null) {
-                File file = new File(uri.getPath());
-                return file.isFile() ? file.length() : -1;
-            }
-            return -1;
-        }
-        Cursor cursor = null;
-        try {
-            cursor = resolver.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
-            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
-                return cursor.getLong(0);
-            }
-        } catch (RuntimeException e) {
-            Log.i(LOG_TAG, "Size unknown: " + e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return -1;
-    }
-
     /**
      * A new empty .jpg file in the app's external files dir, or in its internal one when there is
      * no external storage. Both are listed in res/xml/file_paths.xml.
@@ -329,11 +262,6 @@ public class ContentUtils {
             throw new IOException("Cannot create " + dir);
         }
         return File.createTempFile("img_", ".jpg", dir);
-    }
-
-    private void deleteCameraFile() {
-        deleteFile(cameraFile);
-        cameraFile = null;
     }
 
     private static void deleteFile(File file) {
