@@ -3,6 +3,7 @@ package com.stfalcon.cookorama.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.stfalcon.cookorama.services.HttpService;
 import com.stfalcon.cookorama.utils.UrlBuilder;
 
 import java.io.IOException;
@@ -20,16 +21,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiManager {
 
-    /**
-     * Header name and value sent with every API call; the same pair HttpService sends.
-     */
-    private static final String API_KEY_HEADER = "X-API-KEY";
-    private static final String API_KEY = "YOUR_API_KEY";
-
     private static ApiEndpointInterface service;
 
     /**
-     * Callbacks of enqueued calls run on the main thread.
+     * Sends the same headers as HttpService. Callbacks of enqueued calls run on the main thread.
      */
     public static synchronized ApiEndpointInterface getService() {
         if (service == null) {
@@ -39,7 +34,7 @@ public class ApiManager {
                         public Response intercept(Chain chain) throws IOException {
                             Request request = chain.request().newBuilder()
                                     .header("Accept", "application/json")
-                                    .header(API_KEY_HEADER, API_KEY)
+                                    .header(HttpService.API_KEY, HttpService.X_API_KEY)
                                     .build();
                             return chain.proceed(request);
                         }

@@ -55,11 +55,11 @@ public class HttpService implements IService {
     public static final String BLOG_RECIPES_FIELDS = "&fields=topic_title,topic_id,topic_avatar,sort_order";
     public static final String FULL_RECIPE_FIELDS = "&fields=topic_id,topic_title,topic_date_add,way,difficulty,topic_portion_count,speed,topic_avatar,topic_text,blog_id,ingridient_groups,blogs[blog_id,blog_title,l10n],user[user_login]";
     private static HttpService self;
-    private static final String X_API_KEY = "YOUR_API_KEY";
+    public static final String X_API_KEY = "YOUR_API_KEY";
     /**
      * API_KEY holds the header name and X_API_KEY holds its value.
      */
-    private static final String API_KEY = "X-API-KEY";
+    public static final String API_KEY = "X-API-KEY";
 
     /**
      * Created on first call. The constructor is public, and SpiceDataService makes its own
