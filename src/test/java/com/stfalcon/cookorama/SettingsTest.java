@@ -22,11 +22,11 @@ import com.stfalcon.cookorama.ui.activity.SettingsActivity;
 import com.stfalcon.cookorama.utils.PreferencesManager;
 
 import org.apache.commons.lang3.StringUtils;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -42,11 +42,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
-
-    @After
-    public void unpaid() {
-        WalletBilling.setPaidForTests(false);
-    }
 
     @Test
     public void settingsShowsLanguageCacheSizeAndAccountAndNoAdsRowsAndBackReturnsToMain() {
@@ -154,11 +149,11 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = ShadowPaidWalletBilling.class, instrumentedPackages = "com.evrobex.sdk.billing")
     public void paidPurchaseSetsTheFlagHidesTheRowAndStopsTheAds() {
-        WalletBilling.setPaidForTests(true);
         MainActivity main = startMain();
         SettingsActivity settings = openSettings(main).get();
-        assertEquals(WalletBilling.PRICE_FOR_TESTS, text(settings.getWindow().getDecorView(), R.id.tv_donate_price));
+        assertEquals(ShadowPaidWalletBilling.PRICE, text(settings.getWindow().getDecorView(), R.id.tv_donate_price));
         buyNoAds(settings);
         assertTrue(PreferencesManager.isNoAds());
         assertEquals(View.GONE, settings.findViewById(R.id.rl_donate).getVisibility());
