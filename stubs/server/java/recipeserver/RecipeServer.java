@@ -165,20 +165,29 @@ public class RecipeServer implements HttpHandler {
         return new LinkedHashMap<>(devices);
     }
 
-    /** A recipe's comments in id order, with the fields the comment list answers (user as user_login). */
-    public synchronized List<Map<String, Object>> comments(int recipeId) {
-        List<Map<String, Object>> list = new ArrayList<>();
+    /** A recipe's comments in id order, each as comment/list answers it. */
+    public synchronized List<JsonObject> comments(int recipeId) {
+        List<JsonObject> list = new ArrayList<>();
         for (Comment c : comments.values()) {
             if (c.recipeId == recipeId) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("comment_id", c.id);
-                m.put("comment_pid", c.pid);
-                m.put("comment_text", c.text);
-                m.put("comment_images", new ArrayList<>(c.images));
-                m.put("comment_date", c.date);
-                m.put("cmt_target_id", c.recipeId);
-                m.put("user_login", c.login);
-                list.add(m);
+                JsonObject o = new JsonObject();
+                o.addProperty("comment_id", c.id);
+                o.addProperty("comment_text", c.text);
+                o.addProperty("comment_pid", c.pid);
+                JsonArray images = new JsonArray();
+                for (String image : c.images) {
+                    images.add(image);
+                }
+                o.add("comment_images", images);
+                o.addProperty("comment_date", c.date);
+                o.addProperty("cmt_target_id", c.recipeId);
+                User u = users.get(key(c.login));
+                JsonObject user = new JsonObject();
+                user.addProperty("user_id", u.id);
+                user.addProperty("user_login", u.login);
+                user.addProperty("user_profile_avatar", catalog.image(u.avatar));
+                o.add("user", user);
+                list.add(o);
             }
         }
         return list;
@@ -230,7 +239,7 @@ public class RecipeServer implements HttpHandler {
         }
         Matcher m = API.matcher(path);
         if (!m.matches() || !READ_CALLS.contains(m.group(2)) && !POST_CALLS.contains(m.group(2))) {
-            send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+            notFound(ex);
             return;
         }
         String lang = m.group(1);
@@ -301,7 +310,7 @@ public class RecipeServer implements HttpHandler {
                 answer = upload(p, lang, body, contentType);
                 break;
             default:
-                send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+                notFound(ex);
                 return;
         }
         send(ex, status, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
@@ -328,27 +337,8 @@ public class RecipeServer implements HttpHandler {
         }
         // Keyed by comment id, as the app's Collection reads it.
         JsonObject collection = new JsonObject();
-        for (Comment c : comments.values()) {
-            if (c.recipeId == recipeId) {
-                JsonObject o = new JsonObject();
-                o.addProperty("comment_id", c.id);
-                o.addProperty("comment_text", c.text);
-                o.addProperty("comment_pid", c.pid);
-                JsonArray images = new JsonArray();
-                for (String image : c.images) {
-                    images.add(image);
-                }
-                o.add("comment_images", images);
-                o.addProperty("comment_date", c.date);
-                o.addProperty("cmt_target_id", c.recipeId);
-                User u = users.get(key(c.login));
-                JsonObject user = new JsonObject();
-                user.addProperty("user_id", u.id);
-                user.addProperty("user_login", u.login);
-                user.addProperty("user_profile_avatar", catalog.image(u.avatar));
-                o.add("user", user);
-                collection.add(String.valueOf(c.id), o);
-            }
+        for (JsonObject o : comments(recipeId)) {
+            collection.add(o.get("comment_id").getAsString(), o);
         }
         JsonObject response = new JsonObject();
         response.addProperty("count", collection.size());
@@ -483,7 +473,7 @@ public class RecipeServer implements HttpHandler {
 
     private static void sendBytes(HttpExchange ex, byte[] bytes) throws IOException {
         if (bytes == null) {
-            send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+            notFound(ex);
         } else {
             boolean jpeg = bytes.length > 1 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
             send(ex, 200, isPng(bytes) ? "image/png" : jpeg ? "image/jpeg" : "application/octet-stream", bytes);
@@ -492,6 +482,10 @@ public class RecipeServer implements HttpHandler {
 
     private static boolean isPng(byte[] bytes) {
         return bytes.length > 3 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
+    }
+
+    private static void notFound(HttpExchange ex) throws IOException {
+        send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -13,9 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.stfalcon.cookorama.entities.CatalogItem;
+import com.google.gson.JsonObject;
 import com.stfalcon.cookorama.ui.activity.FullRecipeActivity;
-import com.stfalcon.cookorama.ui.activity.MainActivity;
 import com.stfalcon.cookorama.ui.activity.ReplyCommentActivity;
 import com.stfalcon.cookorama.utils.PreferencesManager;
 
@@ -35,7 +34,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import static com.stfalcon.cookorama.AccountsTest.click;
 import static com.stfalcon.cookorama.AccountsTest.fill;
@@ -97,7 +95,7 @@ public class CommentsTest extends AppTest {
     /** The job's walk-through: a new user registers, signs in, comments, adds a picture and replies. */
     @Test
     public void aNewUserCommentsAddsAPictureAndReplies() throws Exception {
-        FullRecipeActivity recipe = openRecipeFromCatalog(startMain(), 3);
+        FullRecipeActivity recipe = showComments(openRecipeFromCatalog(startMain(), 3, 301));
         int recipeId = recipe.getIntent().getIntExtra(FullRecipeActivity.RECIPE_ID_EXTRA, 0);
         RecyclerView list = comments(recipe);
         EditText field = (EditText) recipe.findViewById(R.id.et_comment);
@@ -178,7 +176,7 @@ public class CommentsTest extends AppTest {
         }
         shadowOf(recipe).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertPostedWithThePicture(recipe, 312, before + 1);
-        assertEquals("Fresh \\uD83D\\uDE0A", SERVER.comments(312).get(before).get("comment_text"));
+        assertEquals("Fresh \\uD83D\\uDE0A", SERVER.comments(312).get(before).get("comment_text").getAsString());
         assertEquals("Fresh \uD83D\uDE0A", text(row(list, before), R.id.tv_comment_text));
     }
 
@@ -193,8 +191,8 @@ public class CommentsTest extends AppTest {
         });
         ViewGroup images = (ViewGroup) row(list, count - 1).findViewById(R.id.ll_comment_images);
         assertEquals(1, images.getChildCount());
-        List<Map<String, Object>> stored = SERVER.comments(recipeId);
-        String url = (String) ((List<?>) stored.get(stored.size() - 1).get("comment_images")).get(0);
+        List<JsonObject> stored = SERVER.comments(recipeId);
+        String url = stored.get(stored.size() - 1).getAsJsonArray("comment_images").get(0).getAsString();
         assertTrue(url.startsWith(SERVER.url() + "uploads/"));
         try (InputStream in = new URL(url).openStream()) {
             byte[] served = new byte[PNG.length + 1];
@@ -206,20 +204,6 @@ public class CommentsTest extends AppTest {
     static FullRecipeActivity openRecipe(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullRecipeActivity.class)
                 .putExtra(FullRecipeActivity.RECIPE_ID_EXTRA, id);
-        return showComments(Robolectric.buildActivity(FullRecipeActivity.class, intent).setup().get());
-    }
-
-    /** Taps the category, then its first recipe, and shows the recipe screen that opens. */
-    static FullRecipeActivity openRecipeFromCatalog(MainActivity main, int categoryId) {
-        for (int i = 0; i < grid(main).getCount(); i++) {
-            if (((CatalogItem) grid(main).getAdapter().getItem(i)).id == categoryId) {
-                tapItem(grid(main), i);
-                break;
-            }
-        }
-        waitUntil(() -> grid(main).getCount() > 0 && ((CatalogItem) grid(main).getAdapter().getItem(0)).id > 300);
-        tapItem(grid(main), 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
         return showComments(Robolectric.buildActivity(FullRecipeActivity.class, intent).setup().get());
     }
 
