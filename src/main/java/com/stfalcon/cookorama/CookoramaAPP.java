@@ -305,10 +305,8 @@ public class CookoramaAPP extends MultiDexApplication{
     }
 
     public void saveHtmlToCache(int recipeID, String html) {
-        try {
-            FileWriter fileWriter = new FileWriter(new File(getHtmlCacheDir(), getHtmlFileNameForRecipeId(recipeID)));
+        try (FileWriter fileWriter = new FileWriter(new File(getHtmlCacheDir(), getHtmlFileNameForRecipeId(recipeID)))) {
             fileWriter.write(html);
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -318,8 +316,9 @@ public class CookoramaAPP extends MultiDexApplication{
     public boolean isHtmlInWebViewCache(int recipeID) {
         try {
             FileReader fileReader = new FileReader(new File(getHtmlCacheDir(), getHtmlFileNameForRecipeId(recipeID)));
+            fileReader.close();
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return false;
         }
     }
@@ -330,8 +329,7 @@ public class CookoramaAPP extends MultiDexApplication{
      */
     public String getHtmlFromCache(int recipeID) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(getHtmlCacheDir(), getHtmlFileNameForRecipeId(recipeID))));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(getHtmlCacheDir(), getHtmlFileNameForRecipeId(recipeID))))) {
             String line;
             while ((line  = bufferedReader.readLine()) != null)
                 stringBuilder.append(line);
@@ -490,7 +488,8 @@ public class CookoramaAPP extends MultiDexApplication{
      * Normalises a count string for display. For a range, only the last part is kept: "2-3" gives
      * "3". For a fraction, any text after the first space is dropped and the fraction is divided:
      * "1/2 cup" gives "0.50". Whole values lose their decimals: "2.0" gives "2". Text that is not
-     * a number skips the numeric formatting but still gets the character replacements at the end.
+     * a number, such as "1/2cup", skips the numeric formatting but still gets the character
+     * replacements at the end.
      */
     public static String formattCount(String input) {
         String count = input;
@@ -509,9 +508,13 @@ public class CookoramaAPP extends MultiDexApplication{
 
             StringTokenizer st = new StringTokenizer(count, "/");
             if (st.countTokens() == 2) {
-                Float f1 = Float.valueOf(st.nextToken());
-                Float f2 = Float.valueOf(st.nextToken());
-                count = String.valueOf(f1 / f2);
+                try {
+                    Float f1 = Float.valueOf(st.nextToken());
+                    Float f2 = Float.valueOf(st.nextToken());
+                    count = String.valueOf(f1 / f2);
+                } catch (NumberFormatException nfe) {
+
+                }
             }
         }
 

@@ -372,6 +372,7 @@ public class DataBase {
         cursor.moveToFirst();
 
         String ingredientsIds = cursor.getString(cursor.getColumnIndex(COLUMN_INGREDIENT_SHOPPING_BY_GOODS_INGREDIENTS_IDS));
+        cursor.close();
 
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_INGREDIENT_SHOPPING_BY_GOODS_ID, ingredient_id);
@@ -425,6 +426,7 @@ public class DataBase {
         String ingredient_dimensionRu = cursor.getString(cursor.getColumnIndex(COLUMN_INGREDIENT_DIMENSION_RU));
         String ingredient_dimensionUkr = cursor.getString(cursor.getColumnIndex(COLUMN_INGREDIENT_DIMENSION_UKR));
         String ingredient_dimensionEng = cursor.getString(cursor.getColumnIndex(COLUMN_INGREDIENT_DIMENSION_ENG));
+        cursor.close();
 
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_INGREDIENT_ID, ingredient_id);
@@ -605,6 +607,7 @@ public class DataBase {
            int recipeID = cursor_RecipesIds.getInt(cursor_RecipesIds.getColumnIndex(COLUMN_RECIPE_ID));
            itemListArrayList.add(getRecipeFromDataBase(recipeID));
         }
+        cursor_RecipesIds.close();
         return itemListArrayList;
     }
 
@@ -684,6 +687,7 @@ public class DataBase {
                         cursor_recipeInnerInfo.getColumnIndex(COLUMN_RECIPE_TEXT)
                 )
         );
+        cursor_recipeInnerInfo.close();
 
 
         // A favorites-only recipe has no group rows, so it comes back with an empty group list.
@@ -715,6 +719,7 @@ public class DataBase {
 
             ingredientsGroups.add(ingredientsGroup);
         }
+        cursor_ingredientsGroups.close();
 
         return ingredientsGroups;
     }
@@ -748,6 +753,7 @@ public class DataBase {
             ingredientItem.setIsChecked(cursor_groupIngredients.getInt(cursor_groupIngredients.getColumnIndex(COLUMN_INGREDIENT_IS_CHECKED)) == 1);
             groupIngredients.add(ingredientItem);
         }
+        cursor_groupIngredients.close();
 
         return groupIngredients;
     }
@@ -829,6 +835,7 @@ public class DataBase {
             ingredient.setIsChecked(cursor_RecipeIngredientsALLOrdered.getInt(cursor_RecipeIngredientsALLOrdered.getColumnIndex(COLUMN_INGREDIENT_IS_CHECKED)) == 1);
             recipeIngredientsAllOrdered.add(ingredient);
         }
+        cursor_RecipeIngredientsALLOrdered.close();
 
         return recipeIngredientsAllOrdered;
     }
@@ -874,7 +881,9 @@ public class DataBase {
             while (cursor_groupIngredients.moveToNext()){
                 delRecFromIngredient(cursor_groupIngredients.getString(cursor_groupIngredients.getColumnIndex(COLUMN_INGREDIENT_ID)));
             }
+            cursor_groupIngredients.close();
         }
+        cursor_ingredientsGroups.close();
     }
 
     public void deleteRecipeFromFavorites(FullItemRecipe fullItemRecipe) {
@@ -990,6 +999,7 @@ public class DataBase {
         }catch (Exception e){
             e.printStackTrace();
         }
+        cursor_getRecipeCurrentType.close();
         return shopType;
     }
 
@@ -1002,6 +1012,7 @@ public class DataBase {
                 new String[] {String.valueOf(recipeID)}, null, null, null);
         boolean isRecipeInDataBase;
         isRecipeInDataBase = cursor.moveToFirst();
+        cursor.close();
         return isRecipeInDataBase;
     }
 
@@ -1025,6 +1036,7 @@ public class DataBase {
             int recipeID = cursor_RecipesIds.getInt(cursor_RecipesIds.getColumnIndex(COLUMN_RECIPE_ID));
             itemListArrayList.add(getRecipeFromDataBase(recipeID));
         }
+        cursor_RecipesIds.close();
         return itemListArrayList;
     }
 
@@ -1061,6 +1073,7 @@ public class DataBase {
 
             allShoppingIngredientByGoodsOrdered.add(ingredient);
         }
+        cursor_ingredientsAllOrdered.close();
         return allShoppingIngredientByGoodsOrdered;
     }
 
@@ -1186,6 +1199,7 @@ public class DataBase {
                         String ingredient_dimensionRu = cursor.getString(cursor.getColumnIndex(COLUMN_INGREDIENT_SHOPPING_BY_GOODS_DIMENSION_RU));
                         String ingredient_dimensionUkr = cursor.getString(cursor.getColumnIndex(COLUMN_INGREDIENT_SHOPPING_BY_GOODS_DIMENSION_UKR));
                         String ingredient_dimensionEng = cursor.getString(cursor.getColumnIndex(COLUMN_INGREDIENT_SHOPPING_BY_GOODS_DIMENSION_ENG));
+                        cursor.close();
 
                         ContentValues cv = new ContentValues();
                         cv.put(COLUMN_INGREDIENT_SHOPPING_BY_GOODS_ID, ingredient_UpdatedShoppingByGoods_id);
@@ -1224,6 +1238,7 @@ public class DataBase {
                         String ingredient_dimensionRu = cursor.getString(cursor.getColumnIndex(COLUMN_INGREDIENT_SHOPPING_BY_GOODS_DIMENSION_RU));
                         String ingredient_dimensionUkr = cursor.getString(cursor.getColumnIndex(COLUMN_INGREDIENT_SHOPPING_BY_GOODS_DIMENSION_UKR));
                         String ingredient_dimensionEng = cursor.getString(cursor.getColumnIndex(COLUMN_INGREDIENT_SHOPPING_BY_GOODS_DIMENSION_ENG));
+                        cursor.close();
 
                         ContentValues cv = new ContentValues();
                         cv.put(COLUMN_INGREDIENT_SHOPPING_BY_GOODS_ID, ingredient_UpdatedShoppingByGoods_id);
@@ -1243,6 +1258,7 @@ public class DataBase {
                 }
             }
         }
+        cursor_IngredientsShoppingByGoods.close();
     }
 
 
@@ -1267,7 +1283,9 @@ public class DataBase {
 
         // Precondition: the ingredient row exists. On an empty cursor getInt throws.
         cursor_isIngredientChecked.moveToFirst();
-        return cursor_isIngredientChecked.getInt(cursor_isIngredientChecked.getColumnIndex(COLUMN_INGREDIENT_IS_CHECKED)) == 1;
+        boolean isIngredientChecked = cursor_isIngredientChecked.getInt(cursor_isIngredientChecked.getColumnIndex(COLUMN_INGREDIENT_IS_CHECKED)) == 1;
+        cursor_isIngredientChecked.close();
+        return isIngredientChecked;
     }
 
     /**
@@ -1280,7 +1298,9 @@ public class DataBase {
                                             " where " + DB_TABLE_INGREDIENT + "." + COLUMN_INGREDIENT_ID + " = ?";
         Cursor cursor_getIngredientGroupId = sqLiteDatabase.rawQuery(getIngretientGroupIdQuery, new String[] {ingredientId});
         cursor_getIngredientGroupId.moveToFirst();
-        return cursor_getIngredientGroupId.getString(cursor_getIngredientGroupId.getColumnIndex(COLUMN_INGREDIENT_GROUP_ID));
+        String ingredientGroupId = cursor_getIngredientGroupId.getString(cursor_getIngredientGroupId.getColumnIndex(COLUMN_INGREDIENT_GROUP_ID));
+        cursor_getIngredientGroupId.close();
+        return ingredientGroupId;
     }
 
     /**
@@ -1296,7 +1316,9 @@ public class DataBase {
                                             " where " + DB_TABLE_INGREDIENTS_GROUP + "." +COLUMN_INGREDIENTS_GROUP_RECIPE_ID + " = ?";
         Cursor cursor_IngredientsRecipeID = sqLiteDatabase.rawQuery(query_IngredientsRecipeID, new String[] {String.valueOf(recipeid)});
 
-        return cursor_IngredientsRecipeID.moveToNext();
+        boolean isShoppingIngredientsInDataBase = cursor_IngredientsRecipeID.moveToNext();
+        cursor_IngredientsRecipeID.close();
+        return isShoppingIngredientsInDataBase;
     }
 
 
@@ -1311,6 +1333,7 @@ public class DataBase {
                 new String[] {String.valueOf(recipeID)}, null, null, null);
         boolean isRecipeInShopping;
         isRecipeInShopping = cursor.moveToFirst();
+        cursor.close();
         return isRecipeInShopping;
     }
 

@@ -2,6 +2,7 @@ package com.stfalcon.cookorama;
 
 import com.stfalcon.cookorama.services.DataParser;
 import com.stfalcon.cookorama.utils.UrlBuilder;
+import com.stfalcon.cookorama.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,18 @@ public class RulesTest {
         assertEquals("0.50", CookoramaAPP.formattCount("1/2 cup"));
         assertEquals("2", CookoramaAPP.formattCount("2.0"));
         assertEquals("1.25", CookoramaAPP.formattCount("1,25"));
+        assertEquals("1/2cup", CookoramaAPP.formattCount("1/2cup"));
+    }
+
+    @Test
+    public void serverTextHasItsEscapesDecodedAndOtherBackslashesKept() {
+        assertEquals("Логін C:\\users", Utils.decodeUnicodeString("\\u041b\\u043e\\u0433\\u0456\\u043d C:\\users"));
+    }
+
+    @Test
+    public void cachedRecipeHtmlPointsItsRelativeImagesAtLocalFiles() {
+        String html = "<p><img src=\"img/pie.jpg\"></p>";
+        assertEquals("%storage%pie.jpg", DataParser.getInstance().getAndReplaceLocalImagesPaths("7", html).get("img/pie.jpg"));
+        assertEquals("<p><img src=\"file:///%storage%pie.jpg\"></p>", CookoramaAPP.getInstance().getHtmlFromCache(7));
     }
 }

@@ -89,6 +89,11 @@ public class SettingsTest extends AppTest {
         assertTrue(CookoramaAPP.getInstance().isRecipeInCache(301));
         assertTrue(CookoramaAPP.getInstance().isRecipeInCache(330));
         assertFalse(CookoramaAPP.getInstance().isRecipeInCache(101));
+        // The progress, reposted for every recipe, comes on a silent channel; the done notice sounds.
+        NotificationManager manager = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel("SpiceDataServiceProgress").getImportance());
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT,
+                manager.getNotificationChannel(notifications().getNotification(0).getChannelId()).getImportance());
     }
 
     @Test

@@ -36,8 +36,7 @@ public class CatalogItem implements Item_list{
     }
     // метод для получения названия в текущей локали
     public String getTitles(){
-        if (currLang==null)
-            currLang = CookoramaAPP.getInstance().getLocaleLang();
+        currLang = CookoramaAPP.getInstance().getLocaleLang();
         if (currLang.equals("rus")){
             return titles.get("rus");
         }else if(currLang.equals("ukr")){

@@ -565,7 +565,9 @@ public class DataParser {
         Document htmlDoc = Jsoup.parse(src);
         Elements image =  htmlDoc.select("img");
         for (Element img : image){
-            String currSrc = img.absUrl("src");
+            // The attribute as written, so that it is found in the source text; the document has no
+            // base URL, and absUrl would give "" for a relative path.
+            String currSrc = img.attr("src");
             fileName = getFileNameFromSrc(currSrc);
             htmlFile = htmlFile.replace(currSrc, "file:///" + fileName);
             fileNamesContainer.put(currSrc, fileName);

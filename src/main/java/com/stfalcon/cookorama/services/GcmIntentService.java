@@ -125,7 +125,7 @@ public class GcmIntentService extends JobIntentService {
     }
 
     /**
-     * Chooses the plural string for the count: 2 to 4 and above 21 use new_recipe1, 5 to 20 use
+     * Chooses the plural string for the count: 2 to 4 and from 21 up use new_recipe1, 5 to 20 use
      * new_recipe2, and 1 or less use new_recipe3.
      */
     private String declinationCount(int n){
@@ -135,7 +135,7 @@ public class GcmIntentService extends JobIntentService {
             return String.valueOf(n) + " " + getString(R.string.new_recipe2);
         } else if(n <= 1){
             return String.valueOf(n) + " " + getString(R.string.new_recipe3);
-        } else if(n > 21){
+        } else if(n >= 21){
             return String.valueOf(n) + " " + getString(R.string.new_recipe1);
         } else {
             return "";

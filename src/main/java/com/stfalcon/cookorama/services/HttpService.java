@@ -137,7 +137,13 @@ public class HttpService implements IService {
             e.printStackTrace();
         }
 
-        return BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**
@@ -160,9 +166,9 @@ public class HttpService implements IService {
                 try {
                     File file = new File(imageName.replace("%storage%", CookoramaAPP.CACHE_PATH));
 
-                    FileOutputStream fos = new FileOutputStream(file);
-                    bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -207,11 +208,12 @@ public class SpiceDataService extends SpiceRequest<ResultTask> {
         String searchquery = b.getString(DATA);
 
         HashMap<String, Object> values = new HashMap<String, Object>();
-        values.put("%term%", searchquery);
+        // The term is percent-encoded whole, so "&", "#" and "%" in it stay part of the term.
+        values.put("%term%", Uri.encode(searchquery));
 
         String fullUrl = UrlBuilder.getInstance().buildUrl(HttpService.URL_SEARCH, values);
-        // Only spaces and braces are encoded. This runs after substitution, so braces typed in the
-        // term are encoded too. Example: the term "a b" gives term=%7ba%20b%7d.
+        // The braces around the term are encoded after substitution. Example: the term "a b"
+        // gives term=%7ba%20b%7d.
         fullUrl = fullUrl.replaceAll(" ", "%20");
         fullUrl = fullUrl.replace("{", "%7b");
         fullUrl = fullUrl.replace("}", "%7d");
@@ -353,13 +355,14 @@ public class SpiceDataService extends SpiceRequest<ResultTask> {
         if (notificationManager == null) return;
 
         NotificationCompat.Builder builder = makeNotification(countDownloadRecipe);
-        String channelId = "SpiceDataService";
+        String channelId = "SpiceDataServiceProgress";
 
         // Channels exist only from Android 8.0. Creating an already existing channel is allowed,
-        // so this runs on every update.
+        // so this runs on every update. There the channel, not setSound(null), keeps the progress
+        // silent, so it has its own low-importance channel; the done notice keeps its sound.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId,
-                    CookoramaAPP.getInstance().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+                    CookoramaAPP.getInstance().getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
             builder.setChannelId(channelId);
         }

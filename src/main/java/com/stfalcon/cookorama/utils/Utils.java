@@ -146,10 +146,15 @@ public class Utils {
         int nPos = strUnicode.indexOf("\\u");
         while ((nPos > -1) && (nPos <= (strUnicode.length() - 6))) {
             String temp = strUnicode.substring(nPos + 2, nPos + 6);
-            int data = Integer.parseInt(temp, 16);
-            char c = (char) data;
-            strUnicode = strUnicode.substring(0, nPos) + c + strUnicode.substring(nPos + 6);
-            nPos = strUnicode.indexOf("\\u");
+            try {
+                int data = Integer.parseInt(temp, 16);
+                char c = (char) data;
+                strUnicode = strUnicode.substring(0, nPos) + c + strUnicode.substring(nPos + 6);
+                nPos = strUnicode.indexOf("\\u");
+            } catch (NumberFormatException e) {
+                // Not an escape (a backslash before "users" in a path, say): kept as it is.
+                nPos = strUnicode.indexOf("\\u", nPos + 2);
+            }
         }
         return strUnicode.replace("[","").replace("]","").replace("\"","");
     }
