@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.stfalcon.cookorama.services.GcmIntentService;
@@ -24,6 +25,7 @@ import com.stfalcon.cookorama.utils.Extras;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +82,29 @@ public class PushAndShareTest extends AppTest {
         Intent recipe = shadowOf(main).getNextStartedActivity();
         assertEquals(FullRecipeActivity.class.getName(), recipe.getComponent().getClassName());
         assertEquals(101, recipe.getIntExtra(FullRecipeActivity.RECIPE_ID_EXTRA, -1));
+    }
+
+    @Test
+    public void pushOfOneRecipeOpensThatRecipeAlsoWhenTheAppIsAlreadyOpen() throws Exception {
+        skipFirstRunDialogs();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        deliver(push("[101]", "[\"Випічка\"]", "1"));
+        app.newIntent(shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent());
+        assertEquals(101, shadowOf(app.get()).getNextStartedActivity().getIntExtra(FullRecipeActivity.RECIPE_ID_EXTRA, -1));
+    }
+
+    @Test
+    public void afterANotificationStartBackReturnsToNewRecipesAndTheDrawerStillOpensTheCatalog() throws Exception {
+        skipFirstRunDialogs();
+        deliver(push("[301,101,401]", "[\"Салати\",\"Випічка\",\"Напої\"]", "3"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent()).setup().get();
+        ListView drawer = (ListView) main.findViewById(R.id.lv_drawer_menu);
+        tapItem(drawer, MainActivity.FRAGMENT_TYPE_FAVORITES);
+        main.onBackPressed();
+        assertEquals(MainActivity.FRAGMENT_TYPE_NEW, drawer.getCheckedItemPosition());
+        tapItem(drawer, MainActivity.FRAGMENT_TYPE_CATALOG);
+        waitUntil(() -> grid(main).getCount() == 4);
     }
 
     @Test

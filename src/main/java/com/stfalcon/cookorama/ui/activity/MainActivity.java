@@ -79,8 +79,7 @@ public class MainActivity extends BaseSpiceActivity {
     public static final String INSTANCE_STATE_CURRENT_FRAGMENT = "current_fragment";
     public static final String INSTANCE_STATE_RECIPES_IDS = "recipe_ids";
     /**
-     * Shared static. Besides the notification count, getFragmentPositionByTag overwrites it with
-     * the number of tags, 5.
+     * Shared static: the new-recipe count of the latest notification.
      */
     public static int count;
 
@@ -98,6 +97,7 @@ public class MainActivity extends BaseSpiceActivity {
     private int currentFragment = -1;
     private boolean drawerEnabled;
     private boolean isBackPressed = false;
+    private boolean backStackListenerAdded = false;
     private Bundle savedInstanceState;
     private Context context;
     private ArrayList<Integer> recipesIds = new ArrayList<>();
@@ -227,15 +227,19 @@ public class MainActivity extends BaseSpiceActivity {
      */
     private void initFragments() {
 
-        getFManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            @Override
-            public void onBackStackChanged() {
-                // The first fragment is itself on the back stack. Once it is popped, the container
-                // would be empty, so the activity closes.
-                if(getFManager().getBackStackEntryCount() == 0){finish();}
-                findCurrentFragment();
-            }
-        });
+        // The listener is added on the first resume only, so each back stack change runs it once.
+        if (!backStackListenerAdded) {
+            backStackListenerAdded = true;
+            getFManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                @Override
+                public void onBackStackChanged() {
+                    // The first fragment is itself on the back stack. Once it is popped, the container
+                    // would be empty, so the activity closes.
+                    if(getFManager().getBackStackEntryCount() == 0){finish();}
+                    findCurrentFragment();
+                }
+            });
+        }
         // This runs on every resume, but only a fresh start opens the catalog, and only when
         // nothing is on the back stack yet.
         if (savedInstanceState == null) {
@@ -399,9 +403,9 @@ public class MainActivity extends BaseSpiceActivity {
      */
     private String getFragmentTagFromBackStack(final int offset) {
         final int backStackEntryCount = getFManager().getBackStackEntryCount();
-        // Offset 1 is the top entry. It returns null unless more than offset entries exist. With 3
-        // entries, offset 1 gives entry 2; with 1 entry, offset 1 gives null.
-        return backStackEntryCount <= offset ?
+        // Offset 1 is the top entry. It returns null unless at least offset entries exist. With 3
+        // entries, offset 1 gives entry 2; with 1 entry, offset 1 gives entry 0.
+        return backStackEntryCount < offset ?
                 null :
                 getFManager().getBackStackEntryAt(
                         backStackEntryCount - offset).getName();
@@ -414,7 +418,7 @@ public class MainActivity extends BaseSpiceActivity {
      * @return позиция фрагмента
      */
     private int getFragmentPositionByTag(final String tag) {
-        count = FRAGMENTS_TAGS.length;
+        final int count = FRAGMENTS_TAGS.length;
         for (int i = 0; i < count; i++) {
             if (FRAGMENTS_TAGS[i].equals(tag)) return i;
         }
