@@ -21,6 +21,7 @@ import com.stfalcon.cookorama.utils.PreferencesManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +179,27 @@ public class CommentsTest extends AppTest {
         assertPostedWithThePicture(recipe, 312, before + 1);
         assertEquals("Fresh \\uD83D\\uDE0A", SERVER.comments(312).get(before).get("comment_text").getAsString());
         assertEquals("Fresh \uD83D\uDE0A", text(row(list, before), R.id.tv_comment_text));
+    }
+
+    /** Real decoding (native graphics), which a file that is no picture fails. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCannotBeDecodedIsReportedAndTheScreenIsFreed() {
+        PreferencesManager.setAccessToken(AccountsTest.signInThroughTheServer("cook", "secret1"));
+        FullRecipeActivity recipe = openRecipe(313);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        recipe.findViewById(R.id.btn_attachment).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_pick);
+        Intent gallery = shadowOf(recipe).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(recipe.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(recipe).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return recipe.getString(R.string.error_pick).equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The last comment of the list carries one picture, which the stand-in serves. */

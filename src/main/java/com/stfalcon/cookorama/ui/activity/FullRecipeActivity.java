@@ -355,12 +355,12 @@ public class FullRecipeActivity extends BaseSpiceActivity implements ContentUtil
             public void onDrawerClosed(View view) {
 
                 // With the overlay style and the header not stuck, the title is cleared so it does
-                // not cover the header image. Otherwise the recipe title is shown.
+                // not cover the header image. Otherwise the recipe title is shown, once loaded.
                 if (actionBarOverlayEnabled && !mIsHeaderSticked) {
                     actionBar.setTitle(null);
                     setActionBarStyle(ACTION_BAR_RECIPE);
                 } else {
-                    actionBar.setTitle(fullItemRecipe.getRecipeTitle());
+                    actionBar.setTitle(fullItemRecipe != null ? fullItemRecipe.getRecipeTitle() : null);
                 }
 
                 supportInvalidateOptionsMenu();
@@ -965,6 +965,7 @@ public class FullRecipeActivity extends BaseSpiceActivity implements ContentUtil
                                 sendComment();
                             } else {
                                 Log.i("TAG", "onResponse: "+ response.body().getErrorMassage());
+                                Toast.makeText(FullRecipeActivity.this, R.string.error_upload, Toast.LENGTH_SHORT).show();
                             }
                             hideProgressDialog();
                         }
@@ -975,12 +976,16 @@ public class FullRecipeActivity extends BaseSpiceActivity implements ContentUtil
                             hideProgressDialog();
                         }
                     });
+                } else {
+                    Toast.makeText(FullRecipeActivity.this, R.string.error_pick, Toast.LENGTH_SHORT).show();
+                    hideProgressDialog();
                 }
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                Toast.makeText(FullRecipeActivity.this, R.string.error_pick, Toast.LENGTH_SHORT).show();
+                hideProgressDialog();
             }
 
             @Override
