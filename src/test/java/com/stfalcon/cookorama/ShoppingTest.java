@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
+import com.stfalcon.cookorama.adapters.ShopIngredientsForRecipeAdapter;
+import com.stfalcon.cookorama.entities.Adapter_item;
 import com.stfalcon.cookorama.entities.IngredientItem;
 import com.stfalcon.cookorama.ui.activity.FullRecipeActivity;
 import com.stfalcon.cookorama.ui.activity.MainActivity;
@@ -138,6 +140,20 @@ public class ShoppingTest extends AppTest {
         assertFalse(db.isRecipeInShopping(102));
         assertTrue(db.getRecipeOrderedIngredients(102).isEmpty());
         db.close();
+    }
+
+    @Test
+    public void aRecipeWithoutPortionsInARecycledPortionsRowShowsNothingOfTheRecipeBefore() {
+        ArrayList<Adapter_item> rows = new ArrayList<>();
+        for (String count : new String[]{"2", "0"}) {
+            Adapter_item row = new Adapter_item(Adapter_item.TYPE_PORTION_COUNT);
+            row.count = count;
+            rows.add(row);
+        }
+        ShopIngredientsForRecipeAdapter adapter = new ShopIngredientsForRecipeAdapter(null, startMain(), rows);
+        View recycled = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", text(recycled, R.id.tv_portion_count));
+        assertFalse(recycled.hasOnClickListeners());
     }
 
     @Test

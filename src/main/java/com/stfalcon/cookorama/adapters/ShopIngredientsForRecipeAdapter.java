@@ -183,7 +183,8 @@ public class ShopIngredientsForRecipeAdapter extends BaseAdapter {
             case 2:
                 // item.count must be a whole number here; parseInt throws on text such as "1.5".
                 final int portionCount = Integer.parseInt(item.count);
-                // With zero portions, neither the text nor the click handler is set on this row.
+                // With zero portions the row is left blank and without a click handler, so a
+                // recycled row keeps neither from the recipe it showed before.
                 if (portionCount != 0) {
                     String portionText = DataParser.getInstance().declinationFromValue(String.valueOf(portionCount), context.getString(R.string.tv_portion_decline));
                     // For 3 portions the text is tv_portion_count formatted with 3, a space, then
@@ -210,6 +211,9 @@ public class ShopIngredientsForRecipeAdapter extends BaseAdapter {
 
                         }
                     });
+                } else {
+                    ((ViewHolderPortionCount) viewHolder).tvPortionCount.setText("");
+                    convertView.setOnClickListener(null);
                 }
                 break;
             default:

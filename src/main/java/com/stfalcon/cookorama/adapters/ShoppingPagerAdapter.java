@@ -21,8 +21,9 @@ import java.util.ArrayList;
 public class ShoppingPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Both pages are created once and reused. Index 0 is the recipes page and 1 the goods page;
-     * the casts below rely on this order.
+     * Both pages are created once and reused; instantiateItem puts in their place the pages the
+     * fragment manager restored by tag. Index 0 is the recipes page and 1 the goods page; the
+     * casts below rely on this order.
      */
     private final Fragment[] frags;
     Context context;
@@ -50,6 +51,12 @@ public class ShoppingPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
+        return frags[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        frags[position] = (Fragment) super.instantiateItem(container, position);
         return frags[position];
     }
 

@@ -274,8 +274,11 @@ public class FragmentIngredientsByRecipes extends Fragment {
         protected void onPostExecute(ArrayList<Adapter_item> e) {
             super.onPostExecute(e);
             // getActivity() is needed to build the adapter, so nothing is shown once the fragment
-            // is detached.
-            if (getActivity() == null) return;
+            // is detached; the loading popup is closed either way.
+            if (getActivity() == null) {
+                popupWindow.dismiss();
+                return;
+            }
             listForAdapter = e;
             adapter = new ShopIngredientsForRecipeAdapter(fragment, getActivity(), listForAdapter);
             listView.setAdapter(adapter);
