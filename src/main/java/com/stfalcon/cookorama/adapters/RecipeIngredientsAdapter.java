@@ -103,12 +103,11 @@ public class RecipeIngredientsAdapter extends BaseAdapter
 
 		item.getId();
 
-		// The row is filled only when first inflated; a recycled view is returned as is
-		if (convertView == null)
+		// A recycled view is cleared and filled again for the current item, like a new one
 		{
 			final ViewHolderRecipe holder = new ViewHolderRecipe();
 
-			v = inflater.inflate(R.layout.item_ingredients_in_recipe, null);
+			v = convertView != null ? convertView : inflater.inflate(R.layout.item_ingredients_in_recipe, null);
 
 			holder.llIngredientGroups = (LinearLayout) v.findViewById(R.id.ll_ingredient_groups);
 
@@ -186,9 +185,6 @@ public class RecipeIngredientsAdapter extends BaseAdapter
 
 			}
 
-		} else
-		{
-			v = convertView;
 		}
 
 
