@@ -84,7 +84,7 @@ public class FragmentCatalog extends Fragment {
     private boolean isNewRecipes = false;
     private CatalogAdapter adapter;
     private String catalogTitle;
-    private static QuickReturnGridView gridView;
+    private QuickReturnGridView gridView;
     private ProgressBarWithBackground footerProgressBar;
     private RelativeLayout.LayoutParams progressBarparams;
     private RelativeLayout rl_main;
@@ -439,6 +439,7 @@ public class FragmentCatalog extends Fragment {
         if (getActivity() == null)
             return;
         // The full-screen spinner is used for the blog list; paged loads use the footer instead.
+        isCategory = false;
         progressBar.setVisibility(View.VISIBLE);
         recipes.clear();
         gridView.setAdapter(null);
@@ -472,6 +473,7 @@ public class FragmentCatalog extends Fragment {
         ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.action_bar_title_catalog));
         isRecipes = false;
         isNewRecipes = false;
+        isCategory = false;
         endlessScrollListener = null;
         recipes.clear();
         gridView.setAdapter(null);
@@ -687,6 +689,12 @@ public class FragmentCatalog extends Fragment {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.i(LOG_TAG, "Error: " + spiceException.getMessage());
+            // The spinners go and the user is told; a failed further page is asked for again at
+            // the next scroll to the end.
+            progressBar.setVisibility(View.GONE);
+            hideFooterView();
+            if (endlessScrollListener != null) endlessScrollListener.page--;
+            CookoramaAPP.showToastMessage(context.getString(R.string.check_internet_connection));
         }
     }
 

@@ -29,7 +29,7 @@ import java.util.HashMap;
  */
 public class FragmentSearch extends Fragment {
     private final String LOG_TAG = FragmentSearch.class.getName();
-    private static QuickReturnGridView gridView;
+    private QuickReturnGridView gridView;
     private Context context;
     private ArrayList<CatalogItem> recipes = new ArrayList<CatalogItem>();
     private int gridCellSize;
@@ -129,8 +129,10 @@ public class FragmentSearch extends Fragment {
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            // Failures are only logged.
+            // Failures are logged, and the progress bar gives way to a message.
             Log.i(LOG_TAG, "Error: " + spiceException.getMessage());
+            progressBar.setVisibility(View.GONE);
+            CookoramaAPP.showToastMessage(context.getString(R.string.check_internet_connection));
         }
 
         @Override
