@@ -965,7 +965,7 @@ public class FullRecipeActivity extends BaseSpiceActivity implements ContentUtil
                                 sendComment();
                             } else {
                                 Log.i("TAG", "onResponse: "+ response.body().getErrorMassage());
-                                Toast.makeText(FullRecipeActivity.this, R.string.error_upload, Toast.LENGTH_SHORT).show();
+                                Utils.showToast(FullRecipeActivity.this, response.body().getErrorMassage());
                             }
                             hideProgressDialog();
                         }
@@ -1029,6 +1029,7 @@ public class FullRecipeActivity extends BaseSpiceActivity implements ContentUtil
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.i(LOG_TAG, "Error: " + spiceException.getMessage());
+            Utils.showToast(FullRecipeActivity.this, getString(R.string.check_internet_connection));
         }
 
         @Override
