@@ -158,11 +158,6 @@ public class DataBase {
 
     // Values of the isShop column
     private static final int RECIPE_IN_FAVORITES = 0;
-    /**
-     * The where clauses of getAllFavoritesRecipesFromDataBase and
-     * getAllShoppingRecipesFromDataBase use these as literals 0, 1 and 2. Changing a value means
-     * editing those queries too.
-     */
     private static final int RECIPE_IN_FAVORITES_AND_SHOPPING = 1;
     private static final int RECIPE_IN_SHOPPING = 2;
 
@@ -506,9 +501,8 @@ public class DataBase {
             e.printStackTrace();
         }
 
-        // The literal 0 must stay equal to RECIPE_IN_FAVORITES. Favorites-only recipes get no
-        // ingredient rows; every other state does.
-        if (recipe_type == 0 /*if RECIPE_IN_FAVORITES*/) {
+        // Favorites-only recipes get no ingredient rows; every other state does.
+        if (recipe_type == RECIPE_IN_FAVORITES) {
             return;
         } else {
             addShoppingIngredientsToDataBase(fullItemRecipe);
@@ -534,7 +528,7 @@ public class DataBase {
             finalIngredients.addAll(ingredients);
             }
 
-        ArrayList<IngredientItem> finalIngredients_purged = CookoramaAPP.createIngredientsForShopping(finalIngredients,1);
+        ArrayList<IngredientItem> finalIngredients_purged = CookoramaAPP.createIngredientsForShopping(finalIngredients,CookoramaAPP.TYPE_SHOPPING_BY_RECIPES);
         finalGroup.setIngredients(finalIngredients_purged);
 
         // All ingredients are stored in a single group with index 0
@@ -598,8 +592,8 @@ public class DataBase {
                                   " from " +
                                         DB_TABLE_RECIPE +
                                   " where " +
-                                        DB_TABLE_RECIPE + "." + COLUMN_RECIPE_IS_SHOP  + " = 0" + " OR " +
-                                        DB_TABLE_RECIPE + "." + COLUMN_RECIPE_IS_SHOP  + " = 1";
+                                        DB_TABLE_RECIPE + "." + COLUMN_RECIPE_IS_SHOP  + " = " + RECIPE_IN_FAVORITES + " OR " +
+                                        DB_TABLE_RECIPE + "." + COLUMN_RECIPE_IS_SHOP  + " = " + RECIPE_IN_FAVORITES_AND_SHOPPING;
 
         Cursor cursor_RecipesIds = sqLiteDatabase.rawQuery(query_RecipesIds, null);
 
@@ -1027,8 +1021,8 @@ public class DataBase {
                                   " from " +
                                           DB_TABLE_RECIPE +
                                   " where " +
-                                          DB_TABLE_RECIPE + "." + COLUMN_RECIPE_IS_SHOP  + " = 2" + " OR " +
-                                          DB_TABLE_RECIPE + "." + COLUMN_RECIPE_IS_SHOP  + " = 1";
+                                          DB_TABLE_RECIPE + "." + COLUMN_RECIPE_IS_SHOP  + " = " + RECIPE_IN_SHOPPING + " OR " +
+                                          DB_TABLE_RECIPE + "." + COLUMN_RECIPE_IS_SHOP  + " = " + RECIPE_IN_FAVORITES_AND_SHOPPING;
 
         Cursor cursor_RecipesIds = sqLiteDatabase.rawQuery(query_RecipesIds, null);
 
@@ -1400,11 +1394,11 @@ public class DataBase {
                 // 200 g stored for 4 portions and 6 requested, 200 / 4 * 6 = 300.0. With 300
                 // stored for 6 and 2 requested, 300 / 6 * 2 = 100.0.
                 newCount = (Float.valueOf(oldIngredientCount) / oldPortionCount) * portionCount;
-                float dimen = Float.valueOf(newCount) - (int) Math.floor(newCount);
+                float fraction = Float.valueOf(newCount) - (int) Math.floor(newCount);
                 // Whole results print without decimals and fractional ones with two, using the
                 // default locale's number format. 300.0 becomes "300"; 1 / 4 * 3 = 0.75 becomes
                 // "0.75".
-                String ingredient_count = dimen > 0 ? String.format("%.2f", newCount) : String.format("%.0f", newCount);
+                String ingredient_count = fraction > 0 ? String.format("%.2f", newCount) : String.format("%.0f", newCount);
                 setNewCountToIngredient(ingredientId, ingredient_count);
             } catch (Exception e) {
                 e.printStackTrace();
