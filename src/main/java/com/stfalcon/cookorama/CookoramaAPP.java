@@ -195,14 +195,13 @@ public class CookoramaAPP extends MultiDexApplication{
 
     @Override
     protected void attachBaseContext(Context base) {
-        // Only "ru" or "uk" is ever passed here. A device in any other language, English included,
-        // starts in Ukrainian.
+        // The default passed here is only ever "ru" or "uk": until a language has been applied, a
+        // device in any other language, English included, starts in Ukrainian.
         super.attachBaseContext(LocaleHelper.onAttach(base,(Locale.getDefault().getLanguage().equals("ru") ? "ru" : "uk")));
     }
 
     public double getCacheSize() {
-        double res = cache.size() / 1000000.0;
-        return res;
+        return cache.size() / 1000000.0;
     }
 
     public void setADShown(boolean isShown) {
@@ -247,8 +246,7 @@ public class CookoramaAPP extends MultiDexApplication{
     }
 
     public File getHtmlCacheDir() {
-        File dir = getCacheDir();
-        return dir;
+        return getCacheDir();
     }
 
     public int getApplicationLanguageFromPrefs() {
@@ -348,7 +346,7 @@ public class CookoramaAPP extends MultiDexApplication{
     }
 
     public String getPreviousLanguageFromPrefs() {
-        SharedPreferences preferences = getSharedPreferences(CookoramaAPP.getInstance().SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         return preferences.getString(PREFERENCE_MESSAGE_LANG, getLocaleLang());
     }
 
@@ -363,14 +361,14 @@ public class CookoramaAPP extends MultiDexApplication{
 
         if (!prevLang.equals(getLocaleLang())) setNeedUpdateIngredientsByGoods(true);
 
-        SharedPreferences preferences = getSharedPreferences(CookoramaAPP.getInstance().SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(PREFERENCE_MESSAGE_LANG, getLocaleLang());
         editor.commit();
     }
 
     public boolean isNeedUpdateIngredientsByGoods() {
-        SharedPreferences preferences = getSharedPreferences(CookoramaAPP.getInstance().SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         // Defaults to true, so an install that never saved the flag needs an update.
         return preferences.getBoolean(PREFERENCE_NEED_UPDATE_INGREDIENTS, true);
     }
@@ -386,9 +384,7 @@ public class CookoramaAPP extends MultiDexApplication{
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Also counts a connection that is still being established as available.
-        boolean result = networkInfo != null && networkInfo.isConnectedOrConnecting();
-
-        return result;
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     public static void showToastMessage(String message) {
@@ -429,8 +425,7 @@ public class CookoramaAPP extends MultiDexApplication{
                 "blogs[blog_id,blog_title,l10n]," +
                 "user[user_login]";
 
-        boolean res = isUrlInCache(url);
-        return res;
+        return isUrlInCache(url);
     }
    
     /**
@@ -472,12 +467,10 @@ public class CookoramaAPP extends MultiDexApplication{
      * Returns null when the key is absent.
      */
     public String getDataFromCache(String key) {
-        String res = null;
         if (cache.contains(key)) {
-            res = (String) cache.get(key);
-            return res;
+            return (String) cache.get(key);
         }
-        return res;
+        return null;
     }
 
     public static void toast(String message) {
@@ -521,11 +514,11 @@ public class CookoramaAPP extends MultiDexApplication{
         try {
             Float f = Float.valueOf(count);
             int i = (int) Math.floor(f);
-            Float f1 = Float.valueOf(f - i);
+            Float fraction = Float.valueOf(f - i);
 
             // String.format uses the default locale, so a Russian or Ukrainian device can produce
             // "0,50". The comma replacement below turns it back into a dot.
-            if (f1 > 0) count = String.format("%.2f", f);
+            if (fraction > 0) count = String.format("%.2f", f);
             else count = String.format("%.0f", f);
 
         } catch (NumberFormatException nfe) {
@@ -558,12 +551,10 @@ public class CookoramaAPP extends MultiDexApplication{
             boolean isChecked = arrayListIngredients.get(i).getIsChecked();
 
             String id = arrayListIngredients.get(i).getId();
-            String ingredientFirst = replaceSynonyms(arrayListIngredients.get(i).getIngredient());
-            String ingredient = null;
+            String ingredient = replaceSynonyms(arrayListIngredients.get(i).getIngredient());
             String count = null;
             String dimension = null;
 
-            ingredient = ingredientFirst;
             if (type == TYPE_SHOPPING_BY_GOODS) {
                 if (needDisableCountAndDimen(ingredient)) {
                     count = "";
@@ -672,21 +663,21 @@ public class CookoramaAPP extends MultiDexApplication{
             int size = alCount.size();
 
             if (type == TYPE_SHOPPING_BY_GOODS) {
-                for (int i1 = 0; i1 < size; i1++) {
+                for (int j = 0; j < size; j++) {
 
                     // After summing, large gram and millilitre totals are turned back into
                     // kilograms and litres. For example, 1500 g becomes 1.50 kg. Entries under
                     // 1000 come back unchanged and are left alone.
-                    String[] recount = convertIngredientsToBig(alCount.get(i1), alDimension.get(i1));
+                    String[] recount = convertIngredientsToBig(alCount.get(j), alDimension.get(j));
 
-                    if (!recount[0].equals(alCount.get(i1))){
-                        alCount.remove(i1);
-                        alDimension.remove(i1);
+                    if (!recount[0].equals(alCount.get(j))){
+                        alCount.remove(j);
+                        alDimension.remove(j);
                         // formattCount is applied again because convertIngredientsToBig formats
                         // with the default locale, which can produce "1,50"; this turns it into
                         // "1.50".
-                        alCount.add(i1,formattCount(recount[0]));
-                        alDimension.add(i1, recount[1]);
+                        alCount.add(j,formattCount(recount[0]));
+                        alDimension.add(j, recount[1]);
                     }
 
 
@@ -815,9 +806,9 @@ public class CookoramaAPP extends MultiDexApplication{
                 res = Float.valueOf(count) / 1000;
 
                 int i = (int) Math.floor(res);
-                Float f1 = Float.valueOf(res - i);
+                Float fraction = Float.valueOf(res - i);
 
-                if (f1 > 0) result[0] = String.format("%.2f", res);
+                if (fraction > 0) result[0] = String.format("%.2f", res);
                 else result[0] = String.format("%.0f", res);
 
                 result[1] = context.getResources().getString(R.string.ingredient_dimen_kg);
@@ -827,9 +818,9 @@ public class CookoramaAPP extends MultiDexApplication{
                 res = Float.valueOf(count) / 1000;
 
                 int i = (int) Math.floor(res);
-                Float f1 = Float.valueOf(res - i);
+                Float fraction = Float.valueOf(res - i);
 
-                if (f1 > 0) result[0] = String.format("%.2f", res);
+                if (fraction > 0) result[0] = String.format("%.2f", res);
                 else result[0] = String.format("%.0f", res);
 
                 result[1] = context.getResources().getString(R.string.ingredient_dimen_l);
@@ -871,7 +862,7 @@ public class CookoramaAPP extends MultiDexApplication{
         int imageWidth;
 
         // API 13 and later use Display.getSize; older versions fall back to getWidth.
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(size);
             imageWidth = size.x;
         } else {

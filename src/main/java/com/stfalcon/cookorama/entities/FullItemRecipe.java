@@ -104,7 +104,7 @@ public class FullItemRecipe implements Item_list {
         int count=0;
         for (int i=0; i<ingredients.size(); i++){
             for (int j=0; j<ingredients.get(i).getIngredients().size(); j++){
-                if (!((IngredientItem) ingredients.get(i).getIngredients().get(j)).getCount().equals("")) count++;
+                if (!ingredients.get(i).getIngredients().get(j).getCount().equals("")) count++;
             }
         }
         if (count > 0) return true;

@@ -2,7 +2,6 @@ package com.stfalcon.cookorama.utils;
 
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 

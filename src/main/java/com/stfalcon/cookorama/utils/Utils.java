@@ -20,10 +20,10 @@ public class Utils {
      * The lookbehind matches only the exact text <img src=" with double quotes, so other attribute
      * orders or single quotes are not found. Returns "" when there is no match.
      */
-    public static String getImageSourceFromString(String format) {
+    public static String getImageSourceFromString(String html) {
         String regex = "(?<=<img src=\")[^\"]*";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(format);
+        Matcher matcher = pattern.matcher(html);
         if (matcher.find()) {
             return matcher.group();
         }
@@ -40,10 +40,10 @@ public class Utils {
         return matchList;
     }
 
-    public static String removeTagsFromString(String format) {
+    public static String removeTagsFromString(String html) {
         // Removes everything from '<' up to the next '>', including text that merely looks like a
         // tag.
-        return format.replaceAll("<[^>]*>", "");
+        return html.replaceAll("<[^>]*>", "");
     }
 
     public static int pxToDp(Context context, int px) {
@@ -137,8 +137,8 @@ public class Utils {
      * Serializes by the given type rather than the runtime class, so fields that exist only in a
      * subclass are left out.
      */
-    public static String serialize(Object obg, Class object) {
-        return new GsonBuilder().create().toJson(obg, object);
+    public static String serialize(Object obj, Class objClass) {
+        return new GsonBuilder().create().toJson(obj, objClass);
     }
 
     public static String decodeUnicodeString(String string) {
