@@ -205,23 +205,22 @@ public class DataParser {
      */
     public static ArrayList<CatalogItem> parseBlogsList(String answer){
         // A null answer gives an empty list.
-        final ArrayList<CatalogItem> mo = new ArrayList<>();
+        final ArrayList<CatalogItem> blogs = new ArrayList<>();
         if (answer != null) {
             try {
                 final JSONObject rootObject = new JSONObject(answer).getJSONObject(RECIPE_RESPONSE);
                 final JSONArray arr = rootObject.getJSONArray("collection");
                 for (int i = 0; i < arr.length(); i++) {
-                    mo.add(parseBlogListDataAnswer(arr.getJSONObject(i)));
+                    blogs.add(parseBlogListDataAnswer(arr.getJSONObject(i)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Any parse error discards blogs already parsed, so the result is either complete
                 // or empty.
-                final ArrayList<CatalogItem> empty = new ArrayList<>();
-                return empty;
+                return new ArrayList<>();
             }
         }
-        return mo;
+        return blogs;
     }
 
     /**
@@ -239,18 +238,18 @@ public class DataParser {
             try {
                 final JSONObject rootObject = new JSONObject(answer).getJSONObject(RECIPE_RESPONSE);
                 try {
-                    final JSONObject arr = rootObject.getJSONObject("collection");
+                    final JSONObject collection = rootObject.getJSONObject("collection");
                     // In the object form only the values are used. Each value is a recipe object
                     // and the keys are ignored.
-                    Iterator<String> i = arr.keys();
+                    Iterator<String> i = collection.keys();
                     while (i.hasNext()){
-                        recipes.add(parseRecipeForCatalog(arr.getJSONObject(i.next())));
+                        recipes.add(parseRecipeForCatalog(collection.getJSONObject(i.next())));
                     }
                 } catch (JSONException e){
                     // "collection" may come as an array instead of an object
-                    final JSONArray mar = rootObject.getJSONArray("collection");
-                    for (int i = 0; i < mar.length(); i++) {
-                        recipes.add(parseRecipeForCatalog(mar.getJSONObject(i)));
+                    final JSONArray collection = rootObject.getJSONArray("collection");
+                    for (int i = 0; i < collection.length(); i++) {
+                        recipes.add(parseRecipeForCatalog(collection.getJSONObject(i)));
                     }
                 }
                 total_count = rootObject.getInt("count");

@@ -134,27 +134,27 @@ public class SpiceDataService extends SpiceRequest<ResultTask> {
 
     private void sendDeviseSettingsLang(Bundle b, ResultTask resultTask) {
         String user_id = b.getString(DATA);
-        String nave = "";
+        String language = "";
         // Maps the stored language index to the API name. Any index other than 0–2 is sent as
         // "russian".
         switch (CookoramaAPP.getInstance().getApplicationLanguageFromPrefs()) {
-            case 0:
-                nave = "ukrainian";
+            case CookoramaAPP.SETTINGS_ID_LANG_UKRAINIAN:
+                language = "ukrainian";
                 break;
-            case 1:
-                nave = "russian";
+            case CookoramaAPP.SETTINGS_ID_LANG_RUSSIAN:
+                language = "russian";
                 break;
-            case 2:
-                nave = "english";
+            case CookoramaAPP.SETTINGS_ID_LANG_ENGLISH:
+                language = "english";
                 break;
             default:
-                nave = "russian";
+                language = "russian";
         }
         Log.i("Loger", "uid " + user_id);
-        Log.i("Loger", "lang " + nave);
+        Log.i("Loger", "lang " + language);
 
         // Always goes over the network, whatever the connectivity.
-        resultTask.setResult(httpService.sendDevice(user_id, nave));
+        resultTask.setResult(httpService.sendDevice(user_id, language));
     }
 
     private void getAllBlogsForApplication(ResultTask resultTask) {
