@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: register, sign in and log out, from Settings, against the stand-in server. */
+/** Register, sign in and log out, from Settings, against the stand-in server. */
 public class AccountsTest extends AppTest {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the catalog's screen and its category event reach the tracker. */
+/** The catalog's screen and its category event reach the tracker. */
 public class AnalyticsTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 3: a category's recipes and the new recipes, paged as the grid reaches its end. */
+/** A category's recipes and the new recipes, paged as the grid reaches its end. */
 public class CatalogTest extends AppTest {
 
     @Test

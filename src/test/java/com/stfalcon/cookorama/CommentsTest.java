@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the comment thread of a recipe, posting, a photo, a reply. */
+/** The comment thread of a recipe, posting, a photo, a reply. */
 public class CommentsTest extends AppTest {
 
     /** A 1x1 PNG. */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start-up of the application class and MainActivity, and the first-run dialogs. */
+/** The start-up of the application class and MainActivity, and the first-run dialogs. */
 public class LaunchTest extends AppTest {
 
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 (recipe screen), 6 (favorites) and 14 (rate prompt). */
+/** The recipe screen, favorites and the rate prompt. */
 public class RecipeTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: search from the action bar's search field. */
+/** Search from the action bar's search field. */
 public class SearchTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the shopping list. */
+/** The shopping list. */
 public class ShoppingTest extends AppTest {
 
     private static final String APPLE_PIE = "ЯБЛУЧНИЙ ПИРІГ";
