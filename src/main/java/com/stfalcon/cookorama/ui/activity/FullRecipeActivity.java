@@ -178,8 +178,8 @@ public class FullRecipeActivity extends BaseSpiceActivity implements ContentUtil
 
         // A missing extra gives recipe id 0.
         recipeId = getIntent().getIntExtra(RECIPE_ID_EXTRA, 0);
-        // With no extra, the drawer highlights entry 1.
-        drawerPosition = getIntent().getIntExtra(DRAWER_POSITION_EXTRA, 1);
+        // With no extra, the drawer highlights the catalog entry.
+        drawerPosition = getIntent().getIntExtra(DRAWER_POSITION_EXTRA, MainActivity.FRAGMENT_TYPE_CATALOG);
 
         // get variables from resources
         if (!getResources().getBoolean(R.bool.orientation_change_enabled)) {
@@ -1014,10 +1014,10 @@ public class FullRecipeActivity extends BaseSpiceActivity implements ContentUtil
         supportInvalidateOptionsMenu();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("data", id);
-        // The bundle key "data" carries the recipe id to the service.
-        SpiceDataService spiceRequestProduct = new SpiceDataService(this, 5, bundle);
-        getSpiceManager().execute(spiceRequestProduct, onResultTaskListener);
+        bundle.putInt(SpiceDataService.DATA, id);
+        // The bundle key DATA carries the recipe id to the service.
+        SpiceDataService recipeRequest = new SpiceDataService(this, SpiceDataService.GET_RECEIPE_BY_ID, bundle);
+        getSpiceManager().execute(recipeRequest, onResultTaskListener);
 
     }
 
@@ -1036,7 +1036,7 @@ public class FullRecipeActivity extends BaseSpiceActivity implements ContentUtil
         public void onRequestSuccess(ResultTask task) {
             // The listener checks the same request type passed to SpiceDataService in
             // getRecipeById, so results of other types are ignored.
-            if (task.getType() == 5) {
+            if (task.getType() == SpiceDataService.GET_RECEIPE_BY_ID) {
                 Item_list result = (Item_list) task.getResult();
                 // A failed cast or an error while building views is only logged, and the screen
                 // stays without recipe content.

@@ -336,13 +336,13 @@ public class MainActivity extends BaseSpiceActivity {
         Fragment fragment;
         if (tag == null) {
             currentFragment = FRAGMENT_TYPE_CATALOG;
-            lvDrawerMenu.setItemChecked(1, true);
+            lvDrawerMenu.setItemChecked(FRAGMENT_TYPE_CATALOG, true);
             return;
         }
         final int lastIndex = recipesIds.size();
         // Back landed on a recipe entry. The last stored id is dropped and that recipe is
         // reopened. The drawer is marked from the entry beneath it, or the one beneath that when
-        // it is search, falling back to position 1.
+        // it is search, falling back to the catalog.
         if (ACTIVITY_RECIPE_FAKE_TAG.equals(tag) && lastIndex > 0 && isBackPressed) {
             final int index = recipesIds.get(lastIndex - 1);
             recipesIds.remove(lastIndex - 1);
@@ -356,7 +356,7 @@ public class MainActivity extends BaseSpiceActivity {
                     if (previousPosition != FRAGMENT_TYPE_SEARCH)
                         lvDrawerMenu.setItemChecked(previousPosition, true);
                 } else {
-                    lvDrawerMenu.setItemChecked(1, true);
+                    lvDrawerMenu.setItemChecked(FRAGMENT_TYPE_CATALOG, true);
                 }
             }
             openRecipe(index);
@@ -472,9 +472,9 @@ public class MainActivity extends BaseSpiceActivity {
         if (!billingManager.onActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
             switch (resultCode){
-                // Both -2 and -1 pop the top recipe entry and its id, keeping recipesIds the same
+                // Both result codes pop the top recipe entry and its id, keeping recipesIds the same
                 // length as the recipe entries.
-                case -2:
+                case FullRecipeActivity.RESULT_CODE_HOME_AS_UP_PRESSED:
                     if (currentFragment == FRAGMENT_TYPE_CATALOG && fragmentCatalog != null) {
                         // Called for its side effect; the return value is ignored.
                         fragmentCatalog.needChangeFragment();
@@ -483,7 +483,7 @@ public class MainActivity extends BaseSpiceActivity {
                     getFManager().popBackStack();
                     if (!recipesIds.isEmpty()) recipesIds.remove(recipesIds.size() - 1);
                     break;
-                case -1:
+                case FullRecipeActivity.RESULT_CODE_BACK_PRESSED:
                     getFManager().popBackStack();
                     if (!recipesIds.isEmpty()) recipesIds.remove(recipesIds.size() - 1);
                     break;
@@ -525,7 +525,7 @@ public class MainActivity extends BaseSpiceActivity {
             switch (position) {
                 case FRAGMENT_TYPE_NEW:
                     if (fragmentUpdates == null) {
-                        fragmentUpdates = new FragmentCatalog(1);
+                        fragmentUpdates = new FragmentCatalog(FragmentCatalog.NOTIFICATION_START);
                     } else {
                         fragmentUpdates.openNewRecipes();
                     }
@@ -535,7 +535,7 @@ public class MainActivity extends BaseSpiceActivity {
                     break;
                 case FRAGMENT_TYPE_CATALOG:
                     if (fragmentCatalog == null) {
-                        fragmentCatalog = new FragmentCatalog(2);
+                        fragmentCatalog = new FragmentCatalog(FragmentCatalog.SIMPLE_START);
                     } else {
                         fragmentCatalog.openCatalog();
                     }
@@ -612,8 +612,8 @@ public class MainActivity extends BaseSpiceActivity {
      */
     private void openRecipe(final int id) {
         Intent intent = new Intent(this, FullRecipeActivity.class);
-        intent.putExtra("com.cookorama.views.FullRecipeActivity.recipe_id", id);
-        intent.putExtra("com.cookorama.views.FullRecipeActivity.drawer_position", lvDrawerMenu.getCheckedItemPosition());
+        intent.putExtra(FullRecipeActivity.RECIPE_ID_EXTRA, id);
+        intent.putExtra(FullRecipeActivity.DRAWER_POSITION_EXTRA, lvDrawerMenu.getCheckedItemPosition());
         // The recipe id doubles as the request code. The checked drawer row goes along so the
         // recipe screen can show the same section.
         startActivityForResult(intent, id);

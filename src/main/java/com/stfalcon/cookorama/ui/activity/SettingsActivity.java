@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseSpiceActivity implements View.OnClickL
             tvCacheSize.setText("0" + " mb");
         } else {
             DecimalFormat df = new DecimalFormat("#.##");
-            tvCacheSize.setText(String.valueOf(df.format(CookoramaAPP.getInstance().getCacheSize())) + " mb");
+            tvCacheSize.setText(df.format(CookoramaAPP.getInstance().getCacheSize()) + " mb");
         }
 
 
