@@ -445,8 +445,7 @@ public class FragmentCatalog extends Fragment {
         gridView.setAdapter(null);
         gridView.setBackgroundColor(getResources().getColor(R.color.catalog_grid_view_background_color));
         endlessScrollListener = null;
-        // task 1: blogs from cache
-        SpiceDataService service = new SpiceDataService(getActivity(), 1, null);
+        SpiceDataService service = new SpiceDataService(getActivity(), SpiceDataService.GET_BLOGS_FROM_CACHE, null);
         ((MainActivity) getActivity()).getSpiceManager().execute(service, onResultTaskListener);
     }
 
@@ -458,12 +457,10 @@ public class FragmentCatalog extends Fragment {
         if (gridView.getAdapter() == null) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        // Asks for pages of 24 items, the same size as PER_PAGE.
-        int[] data = new int[]{id, page, 24};
+        int[] data = new int[]{id, page, PER_PAGE};
         Bundle bundle = new Bundle();
-        bundle.putIntArray("data", data);
-        // task 2: recipes of a blog
-        SpiceDataService service = new SpiceDataService(getActivity(), 2, bundle);
+        bundle.putIntArray(SpiceDataService.DATA, data);
+        SpiceDataService service = new SpiceDataService(getActivity(), SpiceDataService.GET_RECEIPES_FROM_BLOG, bundle);
         ((MainActivity) getActivity()).getSpiceManager().execute(service, onResultTaskListener);
 
     }
@@ -478,9 +475,8 @@ public class FragmentCatalog extends Fragment {
         recipes.clear();
         gridView.setAdapter(null);
         Bundle bundle = new Bundle();
-        bundle.putString("data", query);
-        // task 4: search results
-        SpiceDataService service = new SpiceDataService(getActivity(), 4, bundle);
+        bundle.putString(SpiceDataService.DATA, query);
+        SpiceDataService service = new SpiceDataService(getActivity(), SpiceDataService.GET_SEARCH_RESULT, bundle);
         ((MainActivity) getActivity()).getSpiceManager().execute(service, onResultTaskListener);
     }
 
@@ -513,9 +509,8 @@ public class FragmentCatalog extends Fragment {
             recipes.clear();
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("data", page);
-        // task 8: new recipes
-        SpiceDataService service = new SpiceDataService(getActivity(), 8, bundle);
+        bundle.putInt(SpiceDataService.DATA, page);
+        SpiceDataService service = new SpiceDataService(getActivity(), SpiceDataService.GET_NEW_RECEIPE_BY_URL, bundle);
         ((MainActivity) getActivity()).getSpiceManager().execute(service, onResultTaskListener);
 
     }
@@ -534,7 +529,7 @@ public class FragmentCatalog extends Fragment {
                 gridView.setAdapter(adapter);
             }
             switch (taskType) {
-                case 0: {
+                case SpiceDataService.GET_BLOGS: {
                     Log.i("Loger", "GET_BLOGS");
                     ArrayList<CatalogItem> blogList = (ArrayList<CatalogItem>) result.getResult();
                     progressBar.setVisibility(View.GONE);
@@ -561,7 +556,7 @@ public class FragmentCatalog extends Fragment {
                     });
                     break;
                 }
-                case 1: {
+                case SpiceDataService.GET_BLOGS_FROM_CACHE: {
                     Log.i("Loger", "GET_BLOGS_FROM_CACHE");
                     // Copies the cached list so later changes to blogs do not touch the cached
                     // result.
@@ -590,7 +585,7 @@ public class FragmentCatalog extends Fragment {
                     });
                     break;
                 }
-                case 2: {
+                case SpiceDataService.GET_RECEIPES_FROM_BLOG: {
                 // Marks a category as shown so a late-loading interstitial may display.
                 isCategory = true;
                     HashMap<String, Object> resultRecipes = (HashMap<String, Object>) result.getResult();
@@ -627,7 +622,7 @@ public class FragmentCatalog extends Fragment {
 
                     break;
                 }
-                case 4: {
+                case SpiceDataService.GET_SEARCH_RESULT: {
                     HashMap<String, Object> recipeMap = (HashMap<String, Object>) result.getResult();
                     progressBar.setVisibility(View.GONE);
                     recipes.clear();
@@ -645,7 +640,7 @@ public class FragmentCatalog extends Fragment {
                     isRecipes = false;
                     break;
                 }
-                case 8: {
+                case SpiceDataService.GET_NEW_RECEIPE_BY_URL: {
 
                     // The notification start is consumed once its first page of new recipes
                     // arrives.
@@ -656,8 +651,8 @@ public class FragmentCatalog extends Fragment {
                     displayInterstitial();
 
                 }
-                // falls through: new recipes are shown like case 3
-                case 3:{
+                // falls through: new recipes are shown like GET_RECEIPES_FROM_BLOG_CACHE
+                case SpiceDataService.GET_RECEIPES_FROM_BLOG_CACHE:{
 
 
                 HashMap<String, Object> resultRecipes = (HashMap<String, Object>) result.getResult();
@@ -716,11 +711,11 @@ public class FragmentCatalog extends Fragment {
         }
 
         @Override
-        public void onEnd(int totalItemsCount) {
+        public void onEnd(int distanceToEnd) {
 
-            // Loads the next page only for a zero count, and only while a recipe list (not blogs
-            // or search) is shown and more items remain.
-            if (totalItemsCount == 0) {
+            // Loads the next page only at the end (zero distance), and only while a recipe list (not
+            // blogs or search) is shown and more items remain.
+            if (distanceToEnd == 0) {
                 Log.i("Loger", "end");
                 if (nextPage && isRecipes) {
                     if (page > 1) {

@@ -116,7 +116,7 @@ public class FragmentDescriptionFullRecipe extends Fragment {
 
         String dateFromMode = fullItemRecipe.getDate();
         // Single-letter d, H, m and s accept both padded and unpadded values. If parsing fails,
-        // the current time set above is shown instead.
+        // date keeps the current time it was created with.
         SimpleDateFormat httpDate = new SimpleDateFormat("yyyy-MM-d H:m:s");
         Date date = new Date();
         try {
@@ -169,22 +169,21 @@ public class FragmentDescriptionFullRecipe extends Fragment {
         toBeParsed = toBeParsed.replaceAll("<u>", "");
         toBeParsed = toBeParsed.replaceAll("</u>", "");
 
-        // block type 1 is an image, 0 is text
         String[] s = toBeParsed.split("<br/>");
         // Each piece between <br/> tags becomes one block. Pieces with the photo class become
         // image URLs sized to the screen width. Text pieces of two characters or fewer are
         // dropped.
         for (int i = 0; i < s.length; i++) {
             if (s[i].contains("class=\"photo\"")) {
-                String image1 = UrlBuilder.getInstance().buildImageUrl(s[i],
+                String imageHtml = UrlBuilder.getInstance().buildImageUrl(s[i],
                         CookoramaAPP.getInstance().calculateScreenWidth());
-                s[i] = Utils.getImageSourceFromString(image1);
+                s[i] = Utils.getImageSourceFromString(imageHtml);
 
-                RecipeBlock block = new RecipeBlock(s[i], 1);
+                RecipeBlock block = new RecipeBlock(s[i], RecipeBlock.TYPE_IMAGE);
                 blocks.add(block);
             } else {
                 if (s[i].length() > 2) {
-                    blocks.add(new RecipeBlock(s[i], 0));
+                    blocks.add(new RecipeBlock(s[i], RecipeBlock.TYPE_TEXT));
                 }
             }
         }
@@ -192,7 +191,7 @@ public class FragmentDescriptionFullRecipe extends Fragment {
         for (RecipeBlock block : blocks) {
             try {
                 switch (block.type) {
-                    case 0:
+                    case RecipeBlock.TYPE_TEXT:
                         TextView textViewContent = new TextView(getActivity());
                         textViewContent.setTypeface(CookoramaAPP.museoSansCyrl500, Typeface.NORMAL);
                         textViewContent.setTextColor(getResources().getColor(R.color.recipe_text_color));
@@ -200,7 +199,7 @@ public class FragmentDescriptionFullRecipe extends Fragment {
                         recipeHolder.addView(textViewContent, layoutParams);
                         textViewContent.setText(Html.fromHtml(block.content));
                         break;
-                    case 1:
+                    case RecipeBlock.TYPE_IMAGE:
                         final ResizableImageView image = new ResizableImageView(getActivity());
                         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         // The view is added before the image loads, so blocks keep their text

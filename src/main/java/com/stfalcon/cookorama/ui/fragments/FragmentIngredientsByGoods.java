@@ -90,7 +90,7 @@ public class FragmentIngredientsByGoods extends Fragment {
         // makes later calls just read the stored, ordered rows.
         if (CookoramaAPP.getInstance().isNeedUpdateIngredientsByGoods()) {
             db.deleteAllIngredientsForShoppingByGoods();
-            CookoramaAPP.createIngredientsForShopping(ingredientItems, 2);
+            CookoramaAPP.createIngredientsForShopping(ingredientItems, CookoramaAPP.TYPE_SHOPPING_BY_GOODS);
             CookoramaAPP.getInstance().setNeedUpdateIngredientsByGoods(false);
         }
         ingredients = db.getAllShoppingByGoodsIngredientsOrdered();

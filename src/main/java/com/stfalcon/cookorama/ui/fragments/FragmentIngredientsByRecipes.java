@@ -117,18 +117,17 @@ public class FragmentIngredientsByRecipes extends Fragment {
      * 1 row per ingredient, then a type 2 row (user portion count, recipe id). Two recipes with 3
      * and 1 ingredients give 5 + 3 = 8 rows.
      */
-    private ArrayList<Adapter_item> createItemsForAdapter(ArrayList<Item_list> arrayToSro) {
+    private ArrayList<Adapter_item> createItemsForAdapter(ArrayList<Item_list> recipes) {
         ArrayList<Adapter_item> list = new ArrayList<Adapter_item>();
-        int sizeList = arrayToSro.size();
+        int sizeList = recipes.size();
         // One Adapter_item is reused as a template and added through clone(). Fields a row type
         // does not set keep the previous row's values; for example, the type 2 row still carries
         // the last ingredient's title and isChecked.
-        Adapter_item item = new Adapter_item(0);
+        Adapter_item item = new Adapter_item(Adapter_item.TYPE_TITLE);
 
         for (int i = 0; i < sizeList; i++) {
-            Item_list per = arrayToSro.get(i);
-            FullItemRecipe recipe = (FullItemRecipe) per;
-            item.type = 0;
+            FullItemRecipe recipe = (FullItemRecipe) recipes.get(i);
+            item.type = Adapter_item.TYPE_TITLE;
             item.title = recipe.getRecipeTitle();
             item.id = String.valueOf(recipe.getId());
             list.add(item.clone());
@@ -138,7 +137,7 @@ public class FragmentIngredientsByRecipes extends Fragment {
             int size_group_list = list_of_groups.size();
             for (int j = 0; j < size_group_list; j++) {
                 IngredientItem ingredientItem = list_of_groups.get(j);
-                item.type = 1;
+                item.type = Adapter_item.TYPE_INGREDIENT;
                 item.title = ingredientItem.getIngredient();
                 item.count = ingredientItem.getCount();
                 item.dimen = ingredientItem.getDimension();
@@ -147,7 +146,7 @@ public class FragmentIngredientsByRecipes extends Fragment {
                 list.add(item.clone());
             }
 
-            item.type = 2;
+            item.type = Adapter_item.TYPE_PORTION_COUNT;
             item.count = String.valueOf(recipe.getUserPortionCount());
             item.id = String.valueOf(recipe.getId());
             list.add(item.clone());
@@ -183,19 +182,19 @@ public class FragmentIngredientsByRecipes extends Fragment {
         IngredientItem itemAfterIngr;
         int sizeListFlatIngr = listFlatIngr.size();
 
-        for (int ii = sizeListFlatIngr - 1; ii >= 0; ii--) {
-            itemIngr = listFlatIngr.get(ii);
+        for (int i = sizeListFlatIngr - 1; i >= 0; i--) {
+            itemIngr = listFlatIngr.get(i);
             if (itemIngr.getIsChecked()) {
-                for (int ij = ii + 1; ij < sizeListFlatIngr; ij++) {
-                    boolean isAfterItemChecked = listFlatIngr.get(ij).getIsChecked();
+                for (int j = i + 1; j < sizeListFlatIngr; j++) {
+                    boolean isAfterItemChecked = listFlatIngr.get(j).getIsChecked();
                     if (!isAfterItemChecked) {
-                        itemAfterIngr = listFlatIngr.get(ij);
-                        // These four calls swap positions ij-1 and ij; itemIngr is at ij-1 before
+                        itemAfterIngr = listFlatIngr.get(j);
+                        // These four calls swap positions j-1 and j; itemIngr is at j-1 before
                         // the swap, and the list size never changes.
-                        listFlatIngr.remove(ij);
-                        listFlatIngr.add(ij, itemIngr);
-                        listFlatIngr.remove(ij - 1);
-                        listFlatIngr.add(ij - 1, itemAfterIngr);
+                        listFlatIngr.remove(j);
+                        listFlatIngr.add(j, itemIngr);
+                        listFlatIngr.remove(j - 1);
+                        listFlatIngr.add(j - 1, itemAfterIngr);
                     } else break;
                 }
             }
@@ -223,7 +222,7 @@ public class FragmentIngredientsByRecipes extends Fragment {
             //сначала получить список рецептов из локальной базы
             DataBase dbHelper = new DataBase(context);
             dbHelper.open();
-            ArrayList<Item_list> recipes = (ArrayList<Item_list>) dbHelper.getAllShoppingRecipesFromDataBase();
+            ArrayList<Item_list> recipes = dbHelper.getAllShoppingRecipesFromDataBase();
             dbHelper.close();
 
             recipes = createOneIngredientGroupForRecipes(recipes);
@@ -259,7 +258,7 @@ public class FragmentIngredientsByRecipes extends Fragment {
             DataBase dbHelper = new DataBase(context);
             dbHelper.open();
             //сначала получить список рецептов из локальной базы
-            ArrayList<Item_list> recipes = (ArrayList<Item_list>) dbHelper.getAllShoppingRecipesFromDataBase();
+            ArrayList<Item_list> recipes = dbHelper.getAllShoppingRecipesFromDataBase();
 
             recipes = createOneIngredientGroupForRecipes(recipes);
 

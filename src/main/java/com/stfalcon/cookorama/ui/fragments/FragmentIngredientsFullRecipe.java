@@ -61,7 +61,7 @@ public class FragmentIngredientsFullRecipe extends Fragment {
 
         // The key must match the one written in getInstance.
         String ser = getArguments().getString("recipe", "");
-        fullItemRecipe = (FullItemRecipe) Utils.deserialize(ser, FullItemRecipe.class);
+        fullItemRecipe = Utils.deserialize(ser, FullItemRecipe.class);
 
         initViews();
 

@@ -104,10 +104,10 @@ public class FragmentSearch extends Fragment {
         // always builds a new adapter.
         gridView.setAdapter(null);
         Bundle bundle = new Bundle();
-        bundle.putString("data", query);
-        // Task type 4 must match case 4 in OnResultTaskListener; the query travels under the key
-        // "data".
-        SpiceDataService spice = new SpiceDataService(getActivity(), 4, bundle);
+        bundle.putString(SpiceDataService.DATA, query);
+        // The task type must match the case in OnResultTaskListener; the query travels under the
+        // key DATA.
+        SpiceDataService spice = new SpiceDataService(getActivity(), SpiceDataService.GET_SEARCH_RESULT, bundle);
         ((MainActivity) getActivity()).getSpiceManager().execute(spice, onResultTaskListener);
     }
 
@@ -144,7 +144,7 @@ public class FragmentSearch extends Fragment {
             }
 
             switch (taskId) {
-                case 4: {
+                case SpiceDataService.GET_SEARCH_RESULT: {
                     // The result map must contain "recipes"; a missing entry makes addAll throw.
                     // The event's value is the number of results.
                     HashMap<String, ArrayList<CatalogItem>> data = (HashMap<String, ArrayList<CatalogItem>>) resultTask.getResult();

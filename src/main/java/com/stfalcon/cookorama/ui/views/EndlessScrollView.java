@@ -14,10 +14,10 @@ public class EndlessScrollView extends ScrollView {
 
     public interface EndlessScrollListener {
         /**
-         * @param totalItemsCount pixels between the bottom of the content and the bottom of the
-         *                        visible area; 0 at the end
+         * @param distanceToEnd pixels between the bottom of the content and the bottom of the
+         *                      visible area; 0 at the end
          */
-        void onEnd(int totalItemsCount);
+        void onEnd(int distanceToEnd);
     }
 
     private EndlessScrollListener endlessScrollListener;
