@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -101,8 +100,6 @@ public class RecipeIngredientsAdapter extends BaseAdapter
 		// Every entry must be a FullItemRecipe, or this cast throws ClassCastException.
 		FullItemRecipe item = (FullItemRecipe) itemList.get(pos);
 
-		item.getId();
-
 		// A recycled view is cleared and filled again for the current item, like a new one
 		{
 			final ViewHolderRecipe holder = new ViewHolderRecipe();
@@ -129,15 +126,15 @@ public class RecipeIngredientsAdapter extends BaseAdapter
 				IngredientGroup ingredientGroup = ingredientsGroups.get(i);
 				String groupName = ingredientGroup.getGroupName();
 
-				View relativeLayout = inflater.inflate(R.layout.ingredients_group_in_recipe, null);
+				View groupHeader = inflater.inflate(R.layout.ingredients_group_in_recipe, null);
 
-				TextView tvIngredientDimen = (TextView) relativeLayout.findViewById(R.id.tv_recipe_title);
+				TextView tvGroupName = (TextView) groupHeader.findViewById(R.id.tv_recipe_title);
 				// The group header shows the name in upper case with a colon, for example "Тесто"
 				// becomes "ТЕСТО:".
-				tvIngredientDimen.setText((groupName + ":").toUpperCase());
-				tvIngredientDimen.setTypeface(CookoramaAPP.museoSansCyrl700);
+				tvGroupName.setText((groupName + ":").toUpperCase());
+				tvGroupName.setTypeface(CookoramaAPP.museoSansCyrl700);
 
-				holder.llIngredientGroups.addView(relativeLayout);
+				holder.llIngredientGroups.addView(groupHeader);
 				ArrayList<IngredientItem> ingredients = ingredientGroup.getIngredients();
 
 	       		int ingredientsInGroupCount = ingredients.size();
@@ -158,20 +155,18 @@ public class RecipeIngredientsAdapter extends BaseAdapter
 	                tvIngredientCount.setTypeface(CookoramaAPP.museoSansCyrl500);
 	                tvIngredientCount.setText(ingredientCount);
 
-	                TextView tvIngredientDimen2 = (TextView) llIngredient.findViewById(R.id.tv_ingredient_dimen);
-	                tvIngredientDimen2.setTypeface(CookoramaAPP.museoSansCyrl500);
+	                TextView tvIngredientDimen = (TextView) llIngredient.findViewById(R.id.tv_ingredient_dimen);
+	                tvIngredientDimen.setTypeface(CookoramaAPP.museoSansCyrl500);
 	                // The unit text is chosen by DataParser from both the count and the dimension,
 	                // not from the dimension alone.
-	                tvIngredientDimen2.setText(DataParser.getInstance().declinationFromValue(ingredientItem.getCount(), ingredientItem.getDimension()));
-
-					ImageView ivCheck = (ImageView) llIngredient.findViewById(R.id.ic_check);
+	                tvIngredientDimen.setText(DataParser.getInstance().declinationFromValue(ingredientItem.getCount(), ingredientItem.getDimension()));
 
 
 	                // Only the last row of each group loses its divider. With three ingredients,
 	                // rows 0 and 1 keep theirs, so no line appears under the group.
 	                if (j == ingredientsInGroupCount - 1)
 	                {
-	                    View divider = (View) llIngredient.findViewById(R.id.ingredient_divider);
+	                    View divider = llIngredient.findViewById(R.id.ingredient_divider);
 	                    llIngredient.removeView(divider);
 	                }
 

@@ -107,8 +107,6 @@ public class ShopIngredientsForGoodsAdapter extends BaseAdapter
 		final View v;
 		FullItemRecipe item = (FullItemRecipe) itemList.get(pos);
 
-		item.getId();
-
 		if (convertView == null)
 		{
 			holder = new ViewHolderRecipe();
@@ -167,20 +165,20 @@ public class ShopIngredientsForGoodsAdapter extends BaseAdapter
 	 		tvIngredientCount.setTypeface(CookoramaAPP.museoSansCyrl500);
 	 		tvIngredientCount.setText(ingredientCount);
 
-	 		final TextView tvIngredientDimen2 = (TextView) llIngredient.findViewById(R.id.tv_ingredient_dimen);
-	 		tvIngredientDimen2.setTypeface(CookoramaAPP.museoSansCyrl500);
-	 		tvIngredientDimen2.setText(DataParser.getInstance().declinationFromValue(ingredientItem.getCount(), ingredientItem.getDimension()));
+	 		final TextView tvIngredientDimen = (TextView) llIngredient.findViewById(R.id.tv_ingredient_dimen);
+	 		tvIngredientDimen.setTypeface(CookoramaAPP.museoSansCyrl500);
+	 		tvIngredientDimen.setText(DataParser.getInstance().declinationFromValue(ingredientItem.getCount(), ingredientItem.getDimension()));
 
 	 		final ImageView ivCheck = (ImageView) llIngredient.findViewById(R.id.ic_check);
 	 		if (ingredientItem.getIsChecked()){
 	 			tvIngredient.setTextColor(context.getResources().getColor(R.color.ingredient_selected_text_color));
 	 			tvIngredientCount.setTextColor(context.getResources().getColor(R.color.ingredient_selected_text_color));
-	 			tvIngredientDimen2.setTextColor(context.getResources().getColor(R.color.ingredient_selected_text_color));
+	 			tvIngredientDimen.setTextColor(context.getResources().getColor(R.color.ingredient_selected_text_color));
 	 			ivCheck.setVisibility(View.VISIBLE);
 	 		} else {
 	 			tvIngredient.setTextColor(context.getResources().getColor(R.color.ingredient_normal_text_color));
 	 			tvIngredientCount.setTextColor(context.getResources().getColor(R.color.ingredient_normal_text_color));
-	 			tvIngredientDimen2.setTextColor(context.getResources().getColor(R.color.ingredient_normal_text_color));
+	 			tvIngredientDimen.setTextColor(context.getResources().getColor(R.color.ingredient_normal_text_color));
 	 			ivCheck.setVisibility(View.GONE);
 	 		}
 
@@ -194,7 +192,7 @@ public class ShopIngredientsForGoodsAdapter extends BaseAdapter
 		 			if (!ingredientItem.getIsChecked()){
 		 				tvIngredient.setTextColor(context.getResources().getColor(R.color.ingredient_selected_text_color));
 		 				tvIngredientCount.setTextColor(context.getResources().getColor(R.color.ingredient_selected_text_color));
-		 				tvIngredientDimen2.setTextColor(context.getResources().getColor(R.color.ingredient_selected_text_color));
+		 				tvIngredientDimen.setTextColor(context.getResources().getColor(R.color.ingredient_selected_text_color));
 		 				ivCheck.setVisibility(View.VISIBLE);
 		 				ingredientItem.setIsChecked(true);
 		 				DataBase dataBase = new DataBase(context);
@@ -206,7 +204,7 @@ public class ShopIngredientsForGoodsAdapter extends BaseAdapter
 		 			} else {
 		 				tvIngredient.setTextColor(context.getResources().getColor(R.color.ingredient_normal_text_color));
 		 				tvIngredientCount.setTextColor(context.getResources().getColor(R.color.ingredient_normal_text_color));
-		 				tvIngredientDimen2.setTextColor(context.getResources().getColor(R.color.ingredient_normal_text_color));
+		 				tvIngredientDimen.setTextColor(context.getResources().getColor(R.color.ingredient_normal_text_color));
 		 				ivCheck.setVisibility(View.GONE);
 		 				ingredientItem.setIsChecked(false);
 		 				DataBase dataBase = new DataBase(context);
@@ -224,7 +222,7 @@ public class ShopIngredientsForGoodsAdapter extends BaseAdapter
 	 		});
 
 	 		if (j == ingredientsInGroupCount - 1){
-                View divider = (View) llIngredient.findViewById(R.id.ingredient_divider);
+                View divider = llIngredient.findViewById(R.id.ingredient_divider);
                 llIngredient.removeView(divider);
 	 		}
 

@@ -108,13 +108,13 @@ public class ShopIngredientsForRecipeAdapter extends BaseAdapter {
         convertView.setTag(viewHolder);
 
         switch (viewHolder.getType()) {
-            case 0:
+            case Adapter_item.TYPE_TITLE:
                 // The header id must be numeric, or parseInt throws while the row is drawn. It is
                 // captured here for the delete click.
                 final int id = Integer.parseInt(item.id);
 
                 ViewHolderTitle viewHolderTitle = (ViewHolderTitle) viewHolder;
-                ((TextView) viewHolderTitle.tvTitle).setText(item.title.toUpperCase());
+                viewHolderTitle.tvTitle.setText(item.title.toUpperCase());
                 viewHolderTitle.tvTitle.setTypeface(CookoramaAPP.museoSansCyrl700);
                 ImageView ivDelete = convertView.findViewById(R.id.iv_delete);
                 ivDelete.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class ShopIngredientsForRecipeAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 1:
+            case Adapter_item.TYPE_INGREDIENT:
                 final ViewHolderIngredient viewHolderIngredient = (ViewHolderIngredient) viewHolder;
                 viewHolderIngredient.tvIngred.setTypeface(CookoramaAPP.museoSansCyrl500);
                 viewHolderIngredient.tvIngred.setText(item.title);
@@ -180,7 +180,7 @@ public class ShopIngredientsForRecipeAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 2:
+            case Adapter_item.TYPE_PORTION_COUNT:
                 // item.count must be a whole number here; parseInt throws on text such as "1.5".
                 final int portionCount = Integer.parseInt(item.count);
                 // With zero portions the row is left blank and without a click handler, so a
@@ -231,10 +231,10 @@ public class ShopIngredientsForRecipeAdapter extends BaseAdapter {
     private View createConvertView(Adapter_item item) {
         View convertView;
         switch (item.type) {
-            case 0:
+            case Adapter_item.TYPE_TITLE:
                 convertView = l_Inflater.inflate(R.layout.item_ingredients_by_recipe, null);
                 break;
-            case 1:
+            case Adapter_item.TYPE_INGREDIENT:
                 convertView = l_Inflater.inflate(R.layout.item_ingredient_for_shopping, null);
                 break;
             default:
@@ -247,11 +247,11 @@ public class ShopIngredientsForRecipeAdapter extends BaseAdapter {
     private ViewHolder createViewHolder(Adapter_item item, View convertView) {
         ViewHolder viewHolder;
         switch (item.type) {
-            case 0:
+            case Adapter_item.TYPE_TITLE:
                 viewHolder = new ViewHolderTitle();
                 ((ViewHolderTitle) viewHolder).tvTitle = convertView.findViewById(R.id.tv_recipe_title);
                 break;
-            case 1:
+            case Adapter_item.TYPE_INGREDIENT:
                 viewHolder = new ViewHolderIngredient();
                 ((ViewHolderIngredient) viewHolder).tvIngred = convertView.findViewById(R.id.tv_ingredient_name);
                 ((ViewHolderIngredient) viewHolder).tvCount = convertView.findViewById(R.id.tv_ingredient_count);
@@ -275,7 +275,7 @@ public class ShopIngredientsForRecipeAdapter extends BaseAdapter {
 
     static class ViewHolderTitle extends ViewHolder {
         TextView tvTitle;
-        int type = 0;
+        int type = Adapter_item.TYPE_TITLE;
 
         @Override
         public int getType() {
@@ -287,7 +287,7 @@ public class ShopIngredientsForRecipeAdapter extends BaseAdapter {
         TextView tvIngred;
         TextView tvCount;
         TextView tvDimen;
-        int type = 1;
+        int type = Adapter_item.TYPE_INGREDIENT;
 
         @Override
         public int getType() {
@@ -297,7 +297,7 @@ public class ShopIngredientsForRecipeAdapter extends BaseAdapter {
 
     static class ViewHolderPortionCount extends ViewHolder {
         TextView tvPortionCount;
-        int type = 2;
+        int type = Adapter_item.TYPE_PORTION_COUNT;
 
         @Override
         public int getType() {

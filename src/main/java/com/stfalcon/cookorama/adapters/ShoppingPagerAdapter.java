@@ -96,7 +96,6 @@ public class ShoppingPagerAdapter extends FragmentPagerAdapter {
     }
 
     public ArrayList<IngredientItem> getIngredients() {
-        ArrayList<IngredientItem> ingredients = ((FragmentIngredientsByGoods) frags[1]).getIngredientsByGoads();
-        return ingredients;
+        return ((FragmentIngredientsByGoods) frags[1]).getIngredientsByGoads();
     }
 }

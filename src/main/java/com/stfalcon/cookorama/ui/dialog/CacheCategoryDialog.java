@@ -77,13 +77,13 @@ public class CacheCategoryDialog {
                     alert.cancel();
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putIntArray("data", integerListToArray(selectedItems));
+                    bundle.putIntArray(SpiceDataService.DATA, integerListToArray(selectedItems));
                     // When offline, a toast is shown and the dialog stays open, so the selection
                     // is kept.
                     if (!CookoramaAPP.isInternetEnabled()) {
                         CookoramaAPP.showToastMessage(activity.getString(R.string.check_internet));
                     } else {
-                        SpiceDataService service = new SpiceDataService(activity, 9, bundle);
+                        SpiceDataService service = new SpiceDataService(activity, SpiceDataService.LOAD_RECIPES_TO_CACHE, bundle);
                         activity.getSpiceManager().execute(service, null);
                         // The dialog closes only after the job has been handed to the spice
                         // manager. The null listener means no result comes back here.

@@ -53,7 +53,7 @@ public class SendListDialog {
                 alert.cancel();
                 // API 19 introduced the default SMS app and Telephony.Sms.getDefaultSmsPackage, so
                 // older releases take the sms: URI path below.
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(activity);
                     Intent SendIntent =  new Intent(Intent.ACTION_SEND);
                     SendIntent.setType("text/plain");
