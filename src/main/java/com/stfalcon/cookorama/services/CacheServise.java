@@ -16,8 +16,8 @@ public class CacheServise implements IService{
 
     @Override
     public String getRecipesFromBlog(String parameters) {
-        // The lookup uses the parameters with this fields list appended.
-        parameters += "&fields=topic_title,topic_id,topic_avatar,sort_order";
+        // The lookup uses the parameters with the fields list appended, as HttpService saves it.
+        parameters += HttpService.BLOG_RECIPES_FIELDS;
         return CookoramaAPP.getInstance().getDataFromCache(parameters);
     }
 
