@@ -614,7 +614,7 @@ public class FragmentCatalog extends Fragment {
                     setEndlessScrollListener();
                     // More pages exist while the grid holds fewer items than the server count,
                     // e.g. 48 shown of 60 gives true, 72 of 60 gives false.
-                    nextPage = (gridView.getCount() < allRecipesCount) ? true : false;
+                    nextPage = gridView.getCount() < allRecipesCount;
                     hideFooterView();
                     isRecipes = true;
                     isCategory = true;
@@ -673,7 +673,7 @@ public class FragmentCatalog extends Fragment {
                     }
                 });
                 setEndlessScrollListener();
-                nextPage = (gridView.getCount() < allRecipesCount) ? true : false;
+                nextPage = gridView.getCount() < allRecipesCount;
                 hideFooterView();
                 isRecipes = true;
                 break;
