@@ -97,7 +97,6 @@ public class MainActivity extends BaseSpiceActivity {
     private int currentFragment = -1;
     private boolean drawerEnabled;
     private boolean isBackPressed = false;
-    private boolean backStackListenerAdded = false;
     private Bundle savedInstanceState;
     private Context context;
     private ArrayList<Integer> recipesIds = new ArrayList<>();
@@ -195,6 +194,17 @@ public class MainActivity extends BaseSpiceActivity {
         }
 
         billingManager.initHelper();
+
+        // Added once here, not on every resume, so each back stack change runs it once.
+        getFManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                // The first fragment is itself on the back stack. Once it is popped, the container
+                // would be empty, so the activity closes.
+                if(getFManager().getBackStackEntryCount() == 0){finish();}
+                findCurrentFragment();
+            }
+        });
     }
 
     /**
@@ -227,19 +237,6 @@ public class MainActivity extends BaseSpiceActivity {
      */
     private void initFragments() {
 
-        // The listener is added on the first resume only, so each back stack change runs it once.
-        if (!backStackListenerAdded) {
-            backStackListenerAdded = true;
-            getFManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-                @Override
-                public void onBackStackChanged() {
-                    // The first fragment is itself on the back stack. Once it is popped, the container
-                    // would be empty, so the activity closes.
-                    if(getFManager().getBackStackEntryCount() == 0){finish();}
-                    findCurrentFragment();
-                }
-            });
-        }
         // This runs on every resume, but only a fresh start opens the catalog, and only when
         // nothing is on the back stack yet.
         if (savedInstanceState == null) {
