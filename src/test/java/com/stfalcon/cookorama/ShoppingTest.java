@@ -88,20 +88,27 @@ public class ShoppingTest extends AppTest {
     @Test
     public void tickedRecipeRowIsStoredMovesDownAndTickingAllRowsOfAGoodTicksIt() {
         final MainActivity main = shopBothPies();
-        recipeRows(main).get(APPLE_PIE + "/молоко").performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<String> names = new ArrayList<>(recipeRows(main).keySet());
-                return names.indexOf(APPLE_PIE + "/молоко") == names.indexOf(APPLE_PIE + "#portions") - 1;
-            }
-        });
+        tickAndWaitUntilItMovesDown(main, APPLE_PIE, "молоко");
         assertTrue(ticked(recipeRows(main).get(APPLE_PIE + "/молоко")));
         assertTrue(stored(main, 101, "молоко").getIsChecked());
         assertFalse(ticked(goods(main).get("молоко")));
 
-        recipeRows(main).get(CHERRY_PIE + "/молоко").performClick();
+        // Waited for too, so that the list's update ends within this test.
+        tickAndWaitUntilItMovesDown(main, CHERRY_PIE, "молоко");
         assertTrue(ticked(goods(main).get("молоко")));
+    }
+
+    /** Ticks the recipe's row and waits until the list shows it last, above the portions row. */
+    private static void tickAndWaitUntilItMovesDown(final MainActivity main, final String recipe, String ingredient) {
+        final String row = recipe + "/" + ingredient;
+        recipeRows(main).get(row).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> names = new ArrayList<>(recipeRows(main).keySet());
+                return names.indexOf(row) == names.indexOf(recipe + "#portions") - 1;
+            }
+        });
     }
 
     @Test
